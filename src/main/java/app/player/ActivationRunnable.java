@@ -1,0 +1,38 @@
+package app.player;
+
+import android.widget.Toast;
+
+import androidx.media3.exoplayer.audio.AudioRendererEventListener;
+
+import com.brivetor.live.MainActivity;
+
+public final class ActivationRunnable implements Runnable {
+    public ActivationRunnable(int kind, Object target, boolean arg) {
+        this.kind = kind;
+        this.target = target;
+        this.success = arg;
+    }
+
+    @Override
+    public final void run() {
+        boolean success = this.success;
+        Object target = this.target;
+        switch (kind) {
+            case 0:
+                ActivityHolder act = (ActivityHolder) target;
+                MainActivity activity = act.activity;
+                if (success) {
+                    activity.updateActivationButton();
+                    Toast.makeText(activity, "已自动恢复激活", Toast.LENGTH_SHORT).show();
+                }
+                break;
+            default:
+                AudioRendererEventListener.EventDispatcher.a((AudioRendererEventListener.EventDispatcher) target, success);
+                break;
+        }
+    }
+
+    public final int kind;
+    public final Object target;
+    public final boolean success;
+}

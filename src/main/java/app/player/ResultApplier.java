@@ -1,0 +1,67 @@
+package app.player;
+
+import com.brivetor.live.MainActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Applies a loaded page on the UI thread. The (result, page) constructor sets mode 0 for search,
+ * and (page, result) sets mode 1 for the drama list, so argument order alone picks the mode.
+ */
+public final class ResultApplier implements Runnable {
+    public final int mode;
+
+    public final MainActivity activity;
+    public final int page;
+    public final DirectionalityChecker result;
+
+    public ResultApplier(MainActivity activity, DirectionalityChecker result, int page) {
+        this.mode = 0;
+        this.activity = activity;
+        this.result = result;
+        this.page = page;
+    }
+
+    public ResultApplier(MainActivity activity, int page, DirectionalityChecker result) {
+        this.mode = 1;
+        this.activity = activity;
+        this.page = page;
+        this.result = result;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+        float[] g4 = MainActivity.gate;
+        // A render failure shows the exception class name instead of propagating.
+        try {
+            activity.searchLoading = false;
+            ArrayList<app.compat.ContentItem> tgt = activity.searchResults;
+            // Search results are only appended here, never cleared, so page 1 adds to whatever the
+            // list already holds.
+            tgt.addAll(result.source);
+            // result.rtl is stored as the has-more flag.
+            activity.searchPage = page; activity.searchHasMore = result.rtl;
+            activity.shortAdapter.notifyDataSetChanged();
+            // The notice checks the whole list, so it appears only when the list is still empty
+            // after page 1.
+            if (page == 1 && tgt.isEmpty()) android.widget.Toast.makeText(activity, "没有找到相关短剧", android.widget.Toast.LENGTH_SHORT).show();
+        } catch (Throwable t) { android.widget.Toast.makeText(activity, "结果渲染异常: " + t.getClass().getSimpleName(), android.widget.Toast.LENGTH_SHORT).show(); }
+                break;
+            default:
+        float[] g8r = MainActivity.gate;
+        try {
+            activity.dramaLoading = false;
+            ArrayList<app.compat.ContentItem> tgt = activity.dramaItems;
+            // Page 1 replaces the drama list and later pages append, with result.rtl becoming
+            // dramaHasMore.
+            if (page == 1) tgt.clear();
+            tgt.addAll(result.source);
+            activity.dramaPage = page; activity.dramaHasMore = result.rtl;
+            activity.shortAdapter.notifyDataSetChanged();
+        } catch (Throwable t) { android.widget.Toast.makeText(activity, "列表渲染异常: " + t.getClass().getSimpleName(), android.widget.Toast.LENGTH_SHORT).show(); }
+                break;
+        }
+    }
+}

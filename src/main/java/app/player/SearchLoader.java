@@ -1,0 +1,64 @@
+package app.player;
+
+import app.util.PendingPair;
+import com.brivetor.live.MainActivity;
+
+/**
+ * Mode 0 runs a paged search. Any other mode preloads one drama by name in the background.
+ */
+public final class SearchLoader implements Runnable {
+    public final int mode;
+
+    public final MainActivity activity;
+    public final String query;
+    public final int index;
+
+    public SearchLoader(MainActivity activity, String query, int index, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.query = query;
+        this.index = index;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+        String q = this.query;
+        int page = this.index;
+        float[] g3 = MainActivity.gate;
+        MainActivity a3 = this.activity;
+        try {
+            DirectionalityChecker res = a3.runtime.search(page, q);
+            a3.runOnUiThread(new ResultApplier(a3, res, page));
+        } catch (Exception e) {
+            // Toast mode 2 clears searchLoading.
+            a3.runOnUiThread(new LoadErrorToast(a3, e, 2));
+        }
+                break;
+            default:
+        MainActivity activity = this.activity;
+        String name = this.query;
+        int itemIndex = this.index;
+        float[] gate = MainActivity.gate;
+        try {
+            // A drama without detail is neither prepared nor stored. Any failure leaves
+            // preloadedDrama unchanged.
+            ShortDrama d = activity.runtime.load(itemIndex, name);
+            if (d.detail != null) {
+                ChannelPlayInfo w = new ChannelPlayInfo(d);
+                w.prepare();
+                // The result is kept only if dramaPreloadUrl still equals this name, so an
+                // outdated preload is dropped. The lock covers both the check and the write.
+                synchronized (activity) {
+                    if (name.equals(activity.dramaPreloadUrl)) {
+                        activity.preloadedDrama = new PendingPair(name, d, w, 3);
+                    }
+                }
+            }
+        } catch (Throwable ignored) {
+        }
+                break;
+        }
+    }
+}
