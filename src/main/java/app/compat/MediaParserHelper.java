@@ -1,11 +1,11 @@
 package app.compat;
 
-import media.CaptionFormats;
-
+import android.media.MediaFormat;
 import android.media.MediaParser;
 import android.view.Window;
 
 import java.io.IOException;
+import java.util.List;
 
 public abstract class MediaParserHelper {
 	public static void ignoreAvcStream(MediaParser parser) {
@@ -24,7 +24,7 @@ public abstract class MediaParserHelper {
 		parser.setParameter("android.media.mediaparser.inBandCryptoInfo", true);
 	}
 
-	public static void exposeCaptionFormats(MediaParser parser, CaptionFormats formats) {
+	public static void exposeCaptionFormats(MediaParser parser, List<MediaFormat> formats) {
 		// The key spells mediaParser with a capital P, as the platform constant does; the
 		// lowercase form would be a different key.
 		parser.setParameter("android.media.mediaParser.exposeCaptionFormats", formats);

@@ -2,8 +2,6 @@ package app.player;
 
 import android.widget.Toast;
 
-import androidx.media3.exoplayer.audio.AudioRendererEventListener;
-
 import com.brivetor.live.MainActivity;
 
 public final class ActivationRunnable implements Runnable {
@@ -25,9 +23,6 @@ public final class ActivationRunnable implements Runnable {
                     activity.updateActivationButton();
                     Toast.makeText(activity, "已自动恢复激活", Toast.LENGTH_SHORT).show();
                 }
-                break;
-            default:
-                AudioRendererEventListener.EventDispatcher.a((AudioRendererEventListener.EventDispatcher) target, success);
                 break;
         }
     }

@@ -21,10 +21,10 @@ public final class ChannelLoader implements Runnable {
         final String channelName=this.channelName;
         final int index=this.index;
         try {
-            ChannelInfo info = activity.channelRepository.loadChannel(index, channelName);
+            ChannelInfo3 info = activity.repository.load(index, channelName);
             // HEVC is checked before url, so an unsupported item reports that even when it has a
             // URL.
-            if (info.hevcOnly && !activity.supportsHevc()) {
+            if (info.hevcOnly && !activity.isHevcSupported()) {
                 activity.runOnUiThread(new DelayedTask(activity, 7));
             } else if (info.url == null) {
                 activity.runOnUiThread(new BackgroundTask(activity, 6, info));

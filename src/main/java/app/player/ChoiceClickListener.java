@@ -5,15 +5,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.media3.ui.TrackSelectionDialogBuilder;
-import androidx.media3.ui.TrackSelectionView;
-
 import app.compat.ContentRepository;
 import com.brivetor.live.MainActivity;
 
 /**
- * Dialog callback chosen by mode. Mode 0 picks a drama category, mode 1 opens payload as a URL,
- * and other values forward to TrackSelectionDialogBuilder.b.
+ * Dialog callback chosen by mode. Mode 0 picks a drama category and mode 1 opens payload as a URL.
  */
 public final class ChoiceClickListener implements DialogInterface.OnClickListener {
     public final int mode;
@@ -59,13 +55,13 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                 activity.categoryButton.setText(DramaUtils.getCategoryName(ContentRepository.category) + " ▾");
             }
             // 切分类：清空旧列表，重载
-            activity.cancelDramaFetch(); activity.dramaItems.clear(); activity.searchResults.clear(); activity.pageFetching = false; activity.dramaPage = 1; activity.dramaHasMore = true; activity.dramaFetching = false; activity.dramaList = null; activity.dramaMode = false;
-            // Paging and fetch state are reset before the adapter refresh and startShortLoad(1),
+            activity.cancelDramaFetch(); activity.dramaList.clear(); activity.searchResults.clear(); activity.dramaRequested = false; activity.dramaPage = 1; activity.dramaNoMore = false; activity.dramaLoading = false; activity.currentDrama = null; activity.showingEpisodes = false;
+            // Paging and fetch state are reset before the adapter refresh and loadDramaList(1),
             // so page 1 loads into an empty list.
-            activity.shortAdapter.notifyDataSetChanged();
-            activity.shortGrid.setSelection(0);
+            activity.dramaAdapter.notifyDataSetChanged();
+            activity.dramaGrid.setSelection(0);
             android.widget.Toast.makeText(activity, "已切换到「" + DramaUtils.getCategoryName(chosen) + "」", android.widget.Toast.LENGTH_SHORT).show();
-            activity.startShortLoad(1);
+            activity.loadDramaList(1);
         }
                 break;
             case 1:
@@ -78,10 +74,6 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
             a1.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(target)));
         } catch (Throwable ignored) {
         }
-                break;
-            default:
-        TrackSelectionView v = (TrackSelectionView) payload;
-        TrackSelectionDialogBuilder.b((TrackSelectionDialogBuilder) owner, v, d, i);
                 break;
         }
     }

@@ -18,15 +18,15 @@ public final class DelayedTask implements Runnable {
      */
     public void run() {
         switch (mode) {
-            case 0: if (activity.overlayView != null) activity.overlayView.setVisibility(View.GONE); return;
+            case 0: if (activity.controlBar != null) activity.controlBar.setVisibility(View.GONE); return;
             case 1: { // 睡眠模式：无操作超时后弹出倒计时退出提示
                 if (!activity.sleepTimerEnabled) return;
                 // In listen mode no dialog is shown, and the idle timer simply starts again.
                 if (activity.listenMode) { activity.resetIdleTimer(); break; }
                 // An already open dialog is left alone so its countdown is not restarted.
-                if (activity.sleepDialog != null && activity.sleepDialog.isShowing()) break;
-                activity.sleepCountdown = 30;
-                activity.sleepDialog = new AlertDialog.Builder(activity)
+                if (activity.activeDialog != null && activity.activeDialog.isShowing()) break;
+                activity.dialogChoice = 30;
+                activity.activeDialog = new AlertDialog.Builder(activity)
                         .setTitle("\uD83D\uDE2A \u7761\u7720\u6A21\u5F0F").setMessage("\u5DF2 30 \u5206\u949F\u6CA1\u6709\u4EFB\u4F55\u64CD\u4F5C\n\n30 \u79D2\u540E\u81EA\u52A8\u9000\u51FA\n\u6309\u4EFB\u610F\u952E\u6216\u70B9\u300C\u7EE7\u7EED\u89C2\u770B\u300D\u53D6\u6D88")
                         .setCancelable(false)
                         .setPositiveButton("\u7EE7\u7EED\u89C2\u770B", new ExitDialogListener(activity, 0))
@@ -35,14 +35,14 @@ public final class DelayedTask implements Runnable {
                         .show();
                 // The dismiss listener is attached after show(). The dialog cannot be cancelled,
                 // so keys reach DismissKeyListener instead.
-                activity.sleepDialog.setOnDismissListener(new DialogDismissListener(activity));
+                activity.activeDialog.setOnDismissListener(new DialogDismissListener(activity));
                 // The first countdown tick comes after 1000 ms, counting down from 30.
-                activity.idleHandler.postDelayed(activity.countdownTick, 1000);
+                activity.handler.postDelayed(activity.watchdogTask, 1000);
             } break;
             case 2: { // 焦点回到对应页签，频道列表滚到当前频道附近
-                if (activity.focusTarget == 0) activity.liveTabButton.requestFocus();
-                else if (activity.focusTarget == 2) { if (activity.dramaTabButton != null) activity.dramaTabButton.requestFocus(); else activity.shortTabButton.requestFocus(); }
-                else activity.shortTabButton.requestFocus();
+                if (activity.currentTab == 0) activity.liveTabButton.requestFocus();
+                else if (activity.currentTab == 2 && activity.shortTabButton != null) activity.shortTabButton.requestFocus();
+                else activity.dramaTabButton.requestFocus();
                 // Matches by identity. If the current channel is not found, lp stays 0.
                 int lp = 0; for (int i = 0; i < activity.groupedItems.size(); i++) { if (activity.groupedItems.get(i) == activity.channels.get(activity.channelIndex)) { lp = i; break; } }
                 // Keeps two rows above the current one in view: lp 5 selects row 3, and lp 1
@@ -74,7 +74,7 @@ public final class DelayedTask implements Runnable {
                         .setTitle("\u65E0\u6CD5\u64AD\u653E")
                         .setMessage("\u8FD9\u90E8\u77ED\u5267\u53EA\u6709 H.265(HEVC) \u7F16\u7801\uff0C\u672C\u8BBE\u5907\u7684\u89E3\u7801\u80FD\u529B\u4E0D\u652F\u6301\u3002\n\n\u53EF\u4EE5\u5728\u624B\u673A\u3001\u5E73\u677F\u6216\u652F\u6301 H.265 \u7684\u64AD\u653E\u8BBE\u5907\u4E0A\u89C2\u770B\u3002")
                         .setPositiveButton("\u77E5\u9053\u4E86", null).show(); return;
-            case 8: activity.shortGrid.setSelection(0); activity.shortGrid.requestFocus(); return;
+            case 8: activity.dramaGrid.setSelection(0); activity.dramaGrid.requestFocus(); return;
             default: // 刷新激活状态，再执行挂起的操作
                 activity.updateActivationButton();
                 activity.refreshLicenseUi();
@@ -82,8 +82,8 @@ public final class DelayedTask implements Runnable {
                     Runnable pa = activity.pendingAction;
                     // pendingAction is cleared before posting so it runs once. The panel closes at
                     // 1200 ms and the action follows 200 ms later.
-                    if (pa != null) { activity.pendingAction = null; activity.idleHandler.postDelayed(new DelayedTask(activity, 4), 1200); activity.idleHandler.postDelayed(pa, 1400); }
-                    else activity.idleHandler.postDelayed(new DelayedTask(activity, 4), 1200);
+                    if (pa != null) { activity.pendingAction = null; activity.handler.postDelayed(new DelayedTask(activity, 4), 1200); activity.handler.postDelayed(pa, 1400); }
+                    else activity.handler.postDelayed(new DelayedTask(activity, 4), 1200);
                 }
                 break;
         }

@@ -15,6 +15,6 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
     public final void onDismiss(android.content.DialogInterface d) {
         // Runs however the dialog closes, so no further countdown ticks stay posted after it is
         // gone.
-        activity.handler.removeCallbacks(activity.countdownTicker); activity.idleDialog = null;
+        activity.handler.removeCallbacks(activity.watchdogTask); activity.activeDialog = null;
     }
 }

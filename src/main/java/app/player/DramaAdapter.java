@@ -24,28 +24,28 @@ public final class DramaAdapter extends BaseAdapter {
     @Override public int getCount() {
         // Drama rows are listed only when an episode list exists; otherwise the channel list is
         // used.
-        if (activity.dramaMode && activity.dramaList != null) return activity.dramaList.episodes.size();
-        return (activity.filtering ? activity.filteredList : activity.fullList).size();
+        if (activity.showingEpisodes && activity.currentDrama != null) return activity.currentDrama.episodes.size();
+        return (activity.searchMode ? activity.searchResults : activity.dramaList).size();
     }
 
     @Override public Object getItem(int position) {
         // In drama mode the item is the boxed position, not an episode object.
-        if (activity.dramaMode) return position;
-        return (activity.filtering ? activity.filteredList : activity.fullList).get(position);
+        if (activity.showingEpisodes) return position;
+        return (activity.searchMode ? activity.searchResults : activity.dramaList).get(position);
     }
 
     @Override public long getItemId(int position) { return position; }
 
     @Override public View getView(int position, View convertView, ViewGroup parent) {
-        if (activity.dramaMode) {
+        if (activity.showingEpisodes) {
             // A channel row is not a TextView, so it is never reused for an episode row.
             TextView tv = (convertView instanceof TextView) ? (TextView) convertView
                     : (TextView) activity.getLayoutInflater().inflate(R.layout.item_settings, parent, false);
             // Positions are zero-based, so position 0 is shown as episode 1.
-            tv.setText("第 " + (position + 1) + " 集" + (position == activity.episodeIndex ? "  ▶" : ""));
-            tv.setTypeface(null, position == activity.episodeIndex ? Typeface.BOLD : Typeface.NORMAL);
+            tv.setText("第 " + (position + 1) + " 集" + (position == activity.dramaIndex ? "  ▶" : ""));
+            tv.setTypeface(null, position == activity.dramaIndex ? Typeface.BOLD : Typeface.NORMAL);
             // The current episode is shown bold and in orange, and all others in light grey.
-            tv.setTextColor(position == activity.episodeIndex ? 0xFFFF9F43 : 0xFFE6E6E6);
+            tv.setTextColor(position == activity.dramaIndex ? 0xFFFF9F43 : 0xFFE6E6E6);
             return tv;
         }
         View row = convertView;
@@ -53,7 +53,7 @@ public final class DramaAdapter extends BaseAdapter {
         if (row == null || row.findViewById(R.id.thumb) == null) {
             row = activity.getLayoutInflater().inflate(R.layout.item_channel, parent, false);
         }
-        List<ChannelInfo2> source = activity.filtering ? activity.filteredList : activity.fullList;
+        List<ChannelInfo2> source = activity.searchMode ? activity.searchResults : activity.dramaList;
         ChannelInfo2 item = source.get(position);
 
         ImageView thumb = row.findViewById(R.id.thumb);

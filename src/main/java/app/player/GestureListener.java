@@ -42,12 +42,12 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
         // example, dy −150 with dx 40 is an upward swipe.
         if (Math.abs(totalY) > 110.0f && Math.abs(totalY) > Math.abs(e2.getX() - e1.getX())) {
             activity.controlsHidden = true;
-            if (activity.viewMode == 2) {
+            if (activity.playMode == 2) {
                 // An upward swipe moves to the next item and a downward swipe to the previous one.
                 if (totalY < 0) activity.nextShortItem(); else activity.previousShortItem();
                 activity.showShortControls();
-            } else if (activity.viewMode == 1) {
-                if (totalY < 0) activity.showLicensePanel(); else activity.previousDrama();
+            } else if (activity.playMode == 1) {
+                if (totalY < 0) activity.nextEpisode(); else activity.previousEpisode();
             } else {
                 java.util.ArrayList<Channel> ch = activity.channels;
                 // Channels wrap around: up from the last goes to index 0, and down from 0 goes to
@@ -63,8 +63,8 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
     @Override
     public final boolean onSingleTapConfirmed(MotionEvent e) {
         // In view modes 1 and 2 a tap toggles the overlay. Otherwise it toggles the channel page.
-        if ((activity.viewMode == 1 || activity.viewMode == 2) && activity.overlayView != null) {
-            if (activity.overlayView.getVisibility() == View.VISIBLE) {
+        if ((activity.playMode == 1 || activity.playMode == 2) && activity.controlBar != null) {
+            if (activity.controlBar.getVisibility() == View.VISIBLE) {
                 activity.hideOverlays();
             } else {
                 activity.showShortControls();

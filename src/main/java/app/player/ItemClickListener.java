@@ -19,13 +19,13 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         switch (mode) {
             case 0:
-                if (activity.dramaMode) {
-                    activity.playChannelAt(position, false);
-                    activity.hideShortControls();
+                if (activity.showingEpisodes) {
+                    activity.playEpisode(position, false);
+                    activity.hideOverlays();
                     activity.showShortControls();
                 } else {
                     // 搜索中用搜索结果，否则用全部列表
-                    List<ChannelInfo2> src = activity.searchActive ? activity.searchResults : activity.dramaAll;
+                    List<ChannelInfo2> src = activity.searchMode ? activity.searchResults : activity.dramaList;
                     if (position >= 0 && position < src.size()) {
                         ChannelInfo2 chosen = src.get(position);
                         activity.cancelDramaFetch();

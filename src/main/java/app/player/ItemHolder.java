@@ -6,12 +6,12 @@ import java.util.ArrayList;
  * Holds a list; the no-argument constructor starts it empty rather than null.
  */
 public final class ItemHolder {
-    public final ArrayList items;
+    public final ArrayList episodes;
     public ItemHolder(ArrayList items) {
-        this.items = items;
+        this.episodes = items;
     }
 
     public ItemHolder() {
-        this.items = new ArrayList();
+        this.episodes = new ArrayList();
     }
 }

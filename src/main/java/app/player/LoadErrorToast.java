@@ -4,7 +4,7 @@ import com.brivetor.live.MainActivity;
 
 /**
  * Runs on the UI thread after a failed load. Mode 0 clears shortLoading, mode 2 clears
- * searchLoading, mode 1 clears nothing, and any other value clears dramaLoading.
+ * searchSubmitted, mode 1 clears nothing, and any other value clears dramaLoading.
  */
 public final class LoadErrorToast implements Runnable {
     public final int mode;
@@ -31,7 +31,7 @@ public final class LoadErrorToast implements Runnable {
         android.widget.Toast.makeText(activity, "分集加载失败：" + error.getMessage(), android.widget.Toast.LENGTH_SHORT).show();
                 break;
             case 2:
-        activity.searchLoading = false;
+        activity.searchSubmitted = false;
         android.widget.Toast.makeText(activity, "搜索失败：" + error.getMessage(), android.widget.Toast.LENGTH_SHORT).show();
                 break;
             default:

@@ -35,17 +35,17 @@ public final class PageLoader implements Runnable {
                 break;
             }
             int t = position + i;
-            if (t >= activity.shortItems.size()) {
+            if (t >= activity.shortList.size()) {
                 break;
             }
-            ChannelInfo ch = activity.shortItems.get(t);
-            if (ch == null || ch.name == null) {
+            ChannelInfo ch = activity.shortList.get(t);
+            if (ch == null || ch.id == null) {
                 continue;
             }
-            // The lock is released during the fetch, so two loaders can fetch the same name. The
+            // The lock is released during the fetch, so two loaders can fetch the same id. The
             // later put overwrites the earlier one.
             synchronized (activity.shortUrlCache) {
-                if (activity.shortUrlCache.containsKey(ch.name)) {
+                if (activity.shortUrlCache.containsKey(ch.id)) {
                     continue;
                 }
             }
@@ -54,7 +54,7 @@ public final class PageLoader implements Runnable {
                 String url = ShortCatalogRepository.fetchShortUrl(ch);
                 if (url != null) {
                     synchronized (activity.shortUrlCache) {
-                        activity.shortUrlCache.put(ch.name, url);
+                        activity.shortUrlCache.put(ch.id, url);
                         // Entries are removed from the first key of keySet() until 6 remain. This
                         // drops the oldest entry only if the map iterates in insertion or access
                         // order.
@@ -87,7 +87,7 @@ public final class PageLoader implements Runnable {
         float[] g8 = MainActivity.gate;
         MainActivity a8 = this.activity;
         try {
-            DirectionalityChecker res = a8.runtime.load(dramaPage);
+            DirectionalityChecker res = a8.repository.load(dramaPage);
             a8.runOnUiThread(new ResultApplier(a8, dramaPage, res));
         } catch (Exception e) {
             // Toast mode 3 also clears dramaLoading.

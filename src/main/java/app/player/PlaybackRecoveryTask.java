@@ -17,7 +17,7 @@ public final class PlaybackRecoveryTask implements Runnable {
     @Override
     public void run() {
         // A run still queued after recovery has ended does nothing.
-        if (!activity.recoveryPending) return;
+        if (!activity.liveLoading) return;
         Player pl = activity.player;
         if (pl == null) return;
         long buf = 0L;
@@ -29,13 +29,13 @@ public final class PlaybackRecoveryTask implements Runnable {
         boolean bufferedEnough = buf >= 6000L;
         // The post-increment allows 8 retries, about 20 s at 2.5 s each, and then the limit is
         // lifted anyway. The counter is not reset here.
-        if (!bufferedEnough && activity.recoveryAttempts++ < 8) {
+        if (!bufferedEnough && activity.liveRetryCount++ < 8) {
             /* keep waiting while less than 6 s is buffered. */
             activity.handler.postDelayed(this, 2500L);
             return;
         }
         /* remove the bitrate limit. */
-        activity.recoveryPending = false;
+        activity.liveLoading = false;
         try {
             Player current = activity.player;
             // Integer.MAX_VALUE means no bitrate cap. Any failure is ignored, and recovery stays

@@ -9,15 +9,15 @@ import com.brivetor.live.MainActivity;
  * support first. (channel, info) gives mode 1, which plays directly.
  */
 public final class PlaybackStarter implements Runnable {
-    public final MainActivity activity; public final ChannelInfo info; public final ChannelPlayInfo channel; public final int mode;
+    public final MainActivity activity; public final ChannelInfo3 info; public final ChannelPlayInfo channel; public final int mode;
 
-    public PlaybackStarter(MainActivity activity, ChannelInfo info, ChannelPlayInfo channel) {
+    public PlaybackStarter(MainActivity activity, ChannelInfo3 info, ChannelPlayInfo channel) {
         this.activity=activity;
         this.info=info;
         this.channel=channel;
         mode=0;
     }
-    public PlaybackStarter(MainActivity activity, ChannelPlayInfo channel, ChannelInfo info) {
+    public PlaybackStarter(MainActivity activity, ChannelPlayInfo channel, ChannelInfo3 info) {
         this.activity=activity;
         this.channel=channel;
         this.info=info;
@@ -27,16 +27,16 @@ public final class PlaybackStarter implements Runnable {
     public void run() {
         switch (mode){
             default://mode==1
-                activity.startPlayback(channel, info);
+                activity.startEpisodePlayback(channel, info);
                 break;
             case 0:
                 // A dialog is shown instead of playback when the item is HEVC-only and the device
                 // cannot decode it.
-                if (info.hevcOnly && !activity.supportsHevc())
+                if (info.hevcOnly && !activity.isHevcSupported())
                     new AlertDialog.Builder(activity).setTitle("无法播放")
                             .setMessage("这部短剧只有 H.265(HEVC) 编码，本设备的解码能力不支持。\n\n可以在手机、平板或支持 H.265 的播放设备上观看。")
                             .setPositiveButton("知道了",null).show();
-                else activity.startPlayback(channel, info);
+                else activity.startEpisodePlayback(channel, info);
         }
     }
 }

@@ -24,8 +24,8 @@ public final class PlaybackWatchdog implements Runnable {
             case 0:
         // 每 5 秒检查：直播频道无画面超过 20 秒则重连
         float[] g9 = MainActivity.gate;
-        activity.onWatchdogTick();
-        if (activity.viewMode == 0) {
+        activity.reapplyKioskStatusBar();
+        if (activity.playMode == 0) {
             // The stall clock restarts whenever play isn't wanted or the current channel has a
             // resolvedUrl.
             boolean wantPlay = activity.player != null && activity.player.getPlayWhenReady()
@@ -38,10 +38,10 @@ public final class PlaybackWatchdog implements Runnable {
             if (!wantPlay || !noVideo) {
                 activity.loadStartTime = SystemClock.elapsedRealtime();
             } else if (SystemClock.elapsedRealtime() - activity.loadStartTime > 20000
-                && (activity.retryCount < 2 || !activity.retryQueue.isEmpty())) {
+                && (activity.backupRound < 2 || !activity.backupUrls.isEmpty())) {
                 // The clock is reset first so the next attempt waits another 20 s.
                 activity.loadStartTime = SystemClock.elapsedRealtime();
-                MainActivity.autoSwitchSource(activity, "信号中断，正在重连…");
+                MainActivity.retryLiveSource(activity, "信号中断，正在重连…");
             }
         } else {
             activity.loadStartTime = SystemClock.elapsedRealtime();
@@ -51,20 +51,20 @@ public final class PlaybackWatchdog implements Runnable {
                 break;
             case 1:
         // 空闲退出倒计时，每秒刷新一次
-        if (activity.idleDialog != null && activity.idleDialog.isShowing()) {
+        if (activity.activeDialog != null && activity.activeDialog.isShowing()) {
             // The countdown advances only while the dialog shows, and once it closes the tick
             // stops reposting.
-            activity.idleCountdown--;
-            if (activity.idleCountdown <= 0) {
-                if (activity.idleDialog != null) activity.idleDialog.dismiss();
+            activity.dialogChoice--;
+            if (activity.dialogChoice <= 0) {
+                if (activity.activeDialog != null) activity.activeDialog.dismiss();
                 // At zero, progress is saved and the player stopped with errors ignored, then the
                 // whole task closes.
                 try { activity.saveShortProgress(); } catch (Throwable ignored) { }
                 if (activity.player != null) { try { activity.player.stop(); } catch (Throwable ignored) { } }
                 activity.finishAffinity();
             } else {
-                activity.idleDialog.setMessage("已 30 分钟没有任何操作\n\n" + activity.idleCountdown + " 秒后自动退出\n按任意键或点「继续观看」取消");
-                activity.handler.postDelayed(activity.countdownTicker, 1000);
+                activity.activeDialog.setMessage("已 30 分钟没有任何操作\n\n" + activity.dialogChoice + " 秒后自动退出\n按任意键或点「继续观看」取消");
+                activity.handler.postDelayed(activity.watchdogTask, 1000);
             }
         }
                 break;

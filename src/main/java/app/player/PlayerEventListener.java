@@ -28,8 +28,8 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Every callback except onLoadCompleted passes this and its arguments unchanged to its own static
- * method of a_2.
+ * Every callback except onLoadCompleted passes its arguments unchanged to the interface's own
+ * default method.
  */
 public final class PlayerEventListener implements AnalyticsListener {
     public final MainActivity activity;
@@ -43,167 +43,167 @@ public final class PlayerEventListener implements AnalyticsListener {
 
     @Override
     public void onAudioAttributesChanged(AnalyticsListener.EventTime eventTime, AudioAttributes audioAttributes) {
-        androidx.media3.exoplayer.analytics.a_2.a(this, eventTime, audioAttributes);
+        AnalyticsListener.super.onAudioAttributesChanged(eventTime, audioAttributes);
     }
 
     @Override
     public void onAudioCodecError(AnalyticsListener.EventTime eventTime, Exception exc) {
-        androidx.media3.exoplayer.analytics.a_2.b(this, eventTime, exc);
+        AnalyticsListener.super.onAudioCodecError(eventTime, exc);
     }
 
     @Override
     public void onAudioDecoderInitialized(AnalyticsListener.EventTime eventTime, String str, long j) {
-        androidx.media3.exoplayer.analytics.a_2.c(this, eventTime, str, j);
+        AnalyticsListener.super.onAudioDecoderInitialized(eventTime, str, j);
     }
 
     @Override
     public void onAudioDecoderInitialized(AnalyticsListener.EventTime eventTime, String str, long j, long j2) {
-        androidx.media3.exoplayer.analytics.a_2.d(this, eventTime, str, j, j2);
+        AnalyticsListener.super.onAudioDecoderInitialized(eventTime, str, j, j2);
     }
 
     @Override
     public void onAudioDecoderReleased(AnalyticsListener.EventTime eventTime, String str) {
-        androidx.media3.exoplayer.analytics.a_2.e(this, eventTime, str);
+        AnalyticsListener.super.onAudioDecoderReleased(eventTime, str);
     }
 
     @Override
     public void onAudioDisabled(AnalyticsListener.EventTime eventTime, DecoderCounters decoderCounters) {
-        androidx.media3.exoplayer.analytics.a_2.f(this, eventTime, decoderCounters);
+        AnalyticsListener.super.onAudioDisabled(eventTime, decoderCounters);
     }
 
     @Override
     public void onAudioEnabled(AnalyticsListener.EventTime eventTime, DecoderCounters decoderCounters) {
-        androidx.media3.exoplayer.analytics.a_2.g(this, eventTime, decoderCounters);
+        AnalyticsListener.super.onAudioEnabled(eventTime, decoderCounters);
     }
 
     @Override
     public void onAudioInputFormatChanged(AnalyticsListener.EventTime eventTime, Format format, DecoderReuseEvaluation decoderReuseEvaluation) {
-        androidx.media3.exoplayer.analytics.a_2.h(this, eventTime, format, decoderReuseEvaluation);
+        AnalyticsListener.super.onAudioInputFormatChanged(eventTime, format, decoderReuseEvaluation);
     }
 
     @Override
     public void onAudioPositionAdvancing(AnalyticsListener.EventTime eventTime, long j) {
-        androidx.media3.exoplayer.analytics.a_2.i(this, eventTime, j);
+        AnalyticsListener.super.onAudioPositionAdvancing(eventTime, j);
     }
 
     @Override
     public void onAudioSessionIdChanged(AnalyticsListener.EventTime eventTime, int i) {
-        androidx.media3.exoplayer.analytics.a_2.j(this, eventTime, i);
+        AnalyticsListener.super.onAudioSessionIdChanged(eventTime, i);
     }
 
     @Override
     public void onAudioSinkError(AnalyticsListener.EventTime eventTime, Exception exc) {
-        androidx.media3.exoplayer.analytics.a_2.k(this, eventTime, exc);
+        AnalyticsListener.super.onAudioSinkError(eventTime, exc);
     }
 
     @Override
     public void onAudioTrackInitialized(AnalyticsListener.EventTime eventTime, AudioSink.AudioTrackConfig audioTrackConfig) {
-        androidx.media3.exoplayer.analytics.a_2.l(this, eventTime, audioTrackConfig);
+        AnalyticsListener.super.onAudioTrackInitialized(eventTime, audioTrackConfig);
     }
 
     @Override
     public void onAudioTrackReleased(AnalyticsListener.EventTime eventTime, AudioSink.AudioTrackConfig audioTrackConfig) {
-        androidx.media3.exoplayer.analytics.a_2.m(this, eventTime, audioTrackConfig);
+        AnalyticsListener.super.onAudioTrackReleased(eventTime, audioTrackConfig);
     }
 
     @Override
     public void onAudioUnderrun(AnalyticsListener.EventTime eventTime, int i, long j, long j2) {
-        androidx.media3.exoplayer.analytics.a_2.n(this, eventTime, i, j, j2);
+        AnalyticsListener.super.onAudioUnderrun(eventTime, i, j, j2);
     }
 
     @Override
     public void onAvailableCommandsChanged(AnalyticsListener.EventTime eventTime, Player.Commands commands) {
-        androidx.media3.exoplayer.analytics.a_2.o(this, eventTime, commands);
+        AnalyticsListener.super.onAvailableCommandsChanged(eventTime, commands);
     }
 
     @Override
     public void onBandwidthEstimate(AnalyticsListener.EventTime eventTime, int i, long j, long j2) {
-        androidx.media3.exoplayer.analytics.a_2.p(this, eventTime, i, j, j2);
+        AnalyticsListener.super.onBandwidthEstimate(eventTime, i, j, j2);
     }
 
     @Override
     public void onCues(AnalyticsListener.EventTime eventTime, CueGroup cueGroup) {
-        androidx.media3.exoplayer.analytics.a_2.q(this, eventTime, cueGroup);
+        AnalyticsListener.super.onCues(eventTime, cueGroup);
     }
 
     @Override
     public void onCues(AnalyticsListener.EventTime eventTime, List list) {
-        androidx.media3.exoplayer.analytics.a_2.r(this, eventTime, list);
+        AnalyticsListener.super.onCues(eventTime, list);
     }
 
     @Override
     public void onDeviceInfoChanged(AnalyticsListener.EventTime eventTime, DeviceInfo deviceInfo) {
-        androidx.media3.exoplayer.analytics.a_2.s(this, eventTime, deviceInfo);
+        AnalyticsListener.super.onDeviceInfoChanged(eventTime, deviceInfo);
     }
 
     @Override
     public void onDeviceVolumeChanged(AnalyticsListener.EventTime eventTime, int i, boolean z) {
-        androidx.media3.exoplayer.analytics.a_2.t(this, eventTime, i, z);
+        AnalyticsListener.super.onDeviceVolumeChanged(eventTime, i, z);
     }
 
     @Override
     public void onDownstreamFormatChanged(AnalyticsListener.EventTime eventTime, MediaLoadData mediaLoadData) {
-        androidx.media3.exoplayer.analytics.a_2.u(this, eventTime, mediaLoadData);
+        AnalyticsListener.super.onDownstreamFormatChanged(eventTime, mediaLoadData);
     }
 
     @Override
     public void onDrmKeysLoaded(AnalyticsListener.EventTime eventTime) {
-        androidx.media3.exoplayer.analytics.a_2.v(this, eventTime);
+        AnalyticsListener.super.onDrmKeysLoaded(eventTime);
     }
 
     @Override
     public void onDrmKeysRemoved(AnalyticsListener.EventTime eventTime) {
-        androidx.media3.exoplayer.analytics.a_2.w(this, eventTime);
+        AnalyticsListener.super.onDrmKeysRemoved(eventTime);
     }
 
     @Override
     public void onDrmKeysRestored(AnalyticsListener.EventTime eventTime) {
-        androidx.media3.exoplayer.analytics.a_2.x(this, eventTime);
+        AnalyticsListener.super.onDrmKeysRestored(eventTime);
     }
 
     @Override
     public void onDrmSessionAcquired(AnalyticsListener.EventTime eventTime) {
-        androidx.media3.exoplayer.analytics.a_2.y(this, eventTime);
+        AnalyticsListener.super.onDrmSessionAcquired(eventTime);
     }
 
     @Override
     public void onDrmSessionAcquired(AnalyticsListener.EventTime eventTime, int i) {
-        androidx.media3.exoplayer.analytics.a_2.z(this, eventTime, i);
+        AnalyticsListener.super.onDrmSessionAcquired(eventTime, i);
     }
 
     @Override
     public void onDrmSessionManagerError(AnalyticsListener.EventTime eventTime, Exception exc) {
-        androidx.media3.exoplayer.analytics.a_2.A(this, eventTime, exc);
+        AnalyticsListener.super.onDrmSessionManagerError(eventTime, exc);
     }
 
     @Override
     public void onDrmSessionReleased(AnalyticsListener.EventTime eventTime) {
-        androidx.media3.exoplayer.analytics.a_2.B(this, eventTime);
+        AnalyticsListener.super.onDrmSessionReleased(eventTime);
     }
 
     @Override
     public void onDroppedVideoFrames(AnalyticsListener.EventTime eventTime, int i, long j) {
-        androidx.media3.exoplayer.analytics.a_2.C(this, eventTime, i, j);
+        AnalyticsListener.super.onDroppedVideoFrames(eventTime, i, j);
     }
 
     @Override
     public void onEvents(Player player, AnalyticsListener.Events events) {
-        androidx.media3.exoplayer.analytics.a_2.D(this, player, events);
+        AnalyticsListener.super.onEvents(player, events);
     }
 
     @Override
     public void onIsLoadingChanged(AnalyticsListener.EventTime eventTime, boolean z) {
-        androidx.media3.exoplayer.analytics.a_2.E(this, eventTime, z);
+        AnalyticsListener.super.onIsLoadingChanged(eventTime, z);
     }
 
     @Override
     public void onIsPlayingChanged(AnalyticsListener.EventTime eventTime, boolean z) {
-        androidx.media3.exoplayer.analytics.a_2.F(this, eventTime, z);
+        AnalyticsListener.super.onIsPlayingChanged(eventTime, z);
     }
 
     @Override
     public void onLoadCanceled(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
-        androidx.media3.exoplayer.analytics.a_2.G(this, eventTime, loadEventInfo, mediaLoadData);
+        AnalyticsListener.super.onLoadCanceled(eventTime, loadEventInfo, mediaLoadData);
     }
 
     @Override
@@ -215,206 +215,206 @@ public final class PlayerEventListener implements AnalyticsListener {
 
     @Override
     public void onLoadError(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException iOException, boolean z) {
-        androidx.media3.exoplayer.analytics.a_2.I(this, eventTime, loadEventInfo, mediaLoadData, iOException, z);
+        AnalyticsListener.super.onLoadError(eventTime, loadEventInfo, mediaLoadData, iOException, z);
     }
 
     @Override
     public void onLoadStarted(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
-        androidx.media3.exoplayer.analytics.a_2.J(this, eventTime, loadEventInfo, mediaLoadData);
+        AnalyticsListener.super.onLoadStarted(eventTime, loadEventInfo, mediaLoadData);
     }
 
     @Override
     public void onLoadingChanged(AnalyticsListener.EventTime eventTime, boolean z) {
-        androidx.media3.exoplayer.analytics.a_2.K(this, eventTime, z);
+        AnalyticsListener.super.onLoadingChanged(eventTime, z);
     }
 
     @Override
     public void onMaxSeekToPreviousPositionChanged(AnalyticsListener.EventTime eventTime, long j) {
-        androidx.media3.exoplayer.analytics.a_2.L(this, eventTime, j);
+        AnalyticsListener.super.onMaxSeekToPreviousPositionChanged(eventTime, j);
     }
 
     @Override
     public void onMediaItemTransition(AnalyticsListener.EventTime eventTime, MediaItem mediaItem, int i) {
-        androidx.media3.exoplayer.analytics.a_2.M(this, eventTime, mediaItem, i);
+        AnalyticsListener.super.onMediaItemTransition(eventTime, mediaItem, i);
     }
 
     @Override
     public void onMediaMetadataChanged(AnalyticsListener.EventTime eventTime, MediaMetadata mediaMetadata) {
-        androidx.media3.exoplayer.analytics.a_2.N(this, eventTime, mediaMetadata);
+        AnalyticsListener.super.onMediaMetadataChanged(eventTime, mediaMetadata);
     }
 
     @Override
     public void onMetadata(AnalyticsListener.EventTime eventTime, Metadata metadata) {
-        androidx.media3.exoplayer.analytics.a_2.O(this, eventTime, metadata);
+        AnalyticsListener.super.onMetadata(eventTime, metadata);
     }
 
     @Override
     public void onPlayWhenReadyChanged(AnalyticsListener.EventTime eventTime, boolean z, int i) {
-        androidx.media3.exoplayer.analytics.a_2.P(this, eventTime, z, i);
+        AnalyticsListener.super.onPlayWhenReadyChanged(eventTime, z, i);
     }
 
     @Override
     public void onPlaybackParametersChanged(AnalyticsListener.EventTime eventTime, PlaybackParameters playbackParameters) {
-        androidx.media3.exoplayer.analytics.a_2.Q(this, eventTime, playbackParameters);
+        AnalyticsListener.super.onPlaybackParametersChanged(eventTime, playbackParameters);
     }
 
     @Override
     public void onPlaybackStateChanged(AnalyticsListener.EventTime eventTime, int i) {
-        androidx.media3.exoplayer.analytics.a_2.R(this, eventTime, i);
+        AnalyticsListener.super.onPlaybackStateChanged(eventTime, i);
     }
 
     @Override
     public void onPlaybackSuppressionReasonChanged(AnalyticsListener.EventTime eventTime, int i) {
-        androidx.media3.exoplayer.analytics.a_2.S(this, eventTime, i);
+        AnalyticsListener.super.onPlaybackSuppressionReasonChanged(eventTime, i);
     }
 
     @Override
     public void onPlayerError(AnalyticsListener.EventTime eventTime, PlaybackException playbackException) {
-        androidx.media3.exoplayer.analytics.a_2.T(this, eventTime, playbackException);
+        AnalyticsListener.super.onPlayerError(eventTime, playbackException);
     }
 
     @Override
     public void onPlayerErrorChanged(AnalyticsListener.EventTime eventTime, PlaybackException playbackException) {
-        androidx.media3.exoplayer.analytics.a_2.U(this, eventTime, playbackException);
+        AnalyticsListener.super.onPlayerErrorChanged(eventTime, playbackException);
     }
 
     @Override
     public void onPlayerReleased(AnalyticsListener.EventTime eventTime) {
-        androidx.media3.exoplayer.analytics.a_2.V(this, eventTime);
+        AnalyticsListener.super.onPlayerReleased(eventTime);
     }
 
     @Override
     public void onPlayerStateChanged(AnalyticsListener.EventTime eventTime, boolean z, int i) {
-        androidx.media3.exoplayer.analytics.a_2.W(this, eventTime, z, i);
+        AnalyticsListener.super.onPlayerStateChanged(eventTime, z, i);
     }
 
     @Override
     public void onPlaylistMetadataChanged(AnalyticsListener.EventTime eventTime, MediaMetadata mediaMetadata) {
-        androidx.media3.exoplayer.analytics.a_2.X(this, eventTime, mediaMetadata);
+        AnalyticsListener.super.onPlaylistMetadataChanged(eventTime, mediaMetadata);
     }
 
     @Override
     public void onPositionDiscontinuity(AnalyticsListener.EventTime eventTime, int i) {
-        androidx.media3.exoplayer.analytics.a_2.Y(this, eventTime, i);
+        AnalyticsListener.super.onPositionDiscontinuity(eventTime, i);
     }
 
     @Override
     public void onPositionDiscontinuity(AnalyticsListener.EventTime eventTime, Player.PositionInfo positionInfo, Player.PositionInfo positionInfo2, int i) {
-        androidx.media3.exoplayer.analytics.a_2.Z(this, eventTime, positionInfo, positionInfo2, i);
+        AnalyticsListener.super.onPositionDiscontinuity(eventTime, positionInfo, positionInfo2, i);
     }
 
     @Override
     public void onRenderedFirstFrame(AnalyticsListener.EventTime eventTime, Object obj, long j) {
-        androidx.media3.exoplayer.analytics.a_2.a0(this, eventTime, obj, j);
+        AnalyticsListener.super.onRenderedFirstFrame(eventTime, obj, j);
     }
 
     @Override
     public void onRepeatModeChanged(AnalyticsListener.EventTime eventTime, int i) {
-        androidx.media3.exoplayer.analytics.a_2.b0(this, eventTime, i);
+        AnalyticsListener.super.onRepeatModeChanged(eventTime, i);
     }
 
     @Override
     public void onSeekBackIncrementChanged(AnalyticsListener.EventTime eventTime, long j) {
-        androidx.media3.exoplayer.analytics.a_2.c0(this, eventTime, j);
+        AnalyticsListener.super.onSeekBackIncrementChanged(eventTime, j);
     }
 
     @Override
     public void onSeekForwardIncrementChanged(AnalyticsListener.EventTime eventTime, long j) {
-        androidx.media3.exoplayer.analytics.a_2.d0(this, eventTime, j);
+        AnalyticsListener.super.onSeekForwardIncrementChanged(eventTime, j);
     }
 
     @Override
     public void onSeekStarted(AnalyticsListener.EventTime eventTime) {
-        androidx.media3.exoplayer.analytics.a_2.e0(this, eventTime);
+        AnalyticsListener.super.onSeekStarted(eventTime);
     }
 
     @Override
     public void onShuffleModeChanged(AnalyticsListener.EventTime eventTime, boolean z) {
-        androidx.media3.exoplayer.analytics.a_2.f0(this, eventTime, z);
+        AnalyticsListener.super.onShuffleModeChanged(eventTime, z);
     }
 
     @Override
     public void onSkipSilenceEnabledChanged(AnalyticsListener.EventTime eventTime, boolean z) {
-        androidx.media3.exoplayer.analytics.a_2.g0(this, eventTime, z);
+        AnalyticsListener.super.onSkipSilenceEnabledChanged(eventTime, z);
     }
 
     @Override
     public void onSurfaceSizeChanged(AnalyticsListener.EventTime eventTime, int i, int i2) {
-        androidx.media3.exoplayer.analytics.a_2.h0(this, eventTime, i, i2);
+        AnalyticsListener.super.onSurfaceSizeChanged(eventTime, i, i2);
     }
 
     @Override
     public void onTimelineChanged(AnalyticsListener.EventTime eventTime, int i) {
-        androidx.media3.exoplayer.analytics.a_2.i0(this, eventTime, i);
+        AnalyticsListener.super.onTimelineChanged(eventTime, i);
     }
 
     @Override
     public void onTrackSelectionParametersChanged(AnalyticsListener.EventTime eventTime, TrackSelectionParameters trackSelectionParameters) {
-        androidx.media3.exoplayer.analytics.a_2.j0(this, eventTime, trackSelectionParameters);
+        AnalyticsListener.super.onTrackSelectionParametersChanged(eventTime, trackSelectionParameters);
     }
 
     @Override
     public void onTracksChanged(AnalyticsListener.EventTime eventTime, Tracks tracks) {
-        androidx.media3.exoplayer.analytics.a_2.k0(this, eventTime, tracks);
+        AnalyticsListener.super.onTracksChanged(eventTime, tracks);
     }
 
     @Override
     public void onUpstreamDiscarded(AnalyticsListener.EventTime eventTime, MediaLoadData mediaLoadData) {
-        androidx.media3.exoplayer.analytics.a_2.l0(this, eventTime, mediaLoadData);
+        AnalyticsListener.super.onUpstreamDiscarded(eventTime, mediaLoadData);
     }
 
     @Override
     public void onVideoCodecError(AnalyticsListener.EventTime eventTime, Exception exc) {
-        androidx.media3.exoplayer.analytics.a_2.m0(this, eventTime, exc);
+        AnalyticsListener.super.onVideoCodecError(eventTime, exc);
     }
 
     @Override
     public void onVideoDecoderInitialized(AnalyticsListener.EventTime eventTime, String str, long j) {
-        androidx.media3.exoplayer.analytics.a_2.n0(this, eventTime, str, j);
+        AnalyticsListener.super.onVideoDecoderInitialized(eventTime, str, j);
     }
 
     @Override
     public void onVideoDecoderInitialized(AnalyticsListener.EventTime eventTime, String str, long j, long j2) {
-        androidx.media3.exoplayer.analytics.a_2.o0(this, eventTime, str, j, j2);
+        AnalyticsListener.super.onVideoDecoderInitialized(eventTime, str, j, j2);
     }
 
     @Override
     public void onVideoDecoderReleased(AnalyticsListener.EventTime eventTime, String str) {
-        androidx.media3.exoplayer.analytics.a_2.p0(this, eventTime, str);
+        AnalyticsListener.super.onVideoDecoderReleased(eventTime, str);
     }
 
     @Override
     public void onVideoDisabled(AnalyticsListener.EventTime eventTime, DecoderCounters decoderCounters) {
-        androidx.media3.exoplayer.analytics.a_2.q0(this, eventTime, decoderCounters);
+        AnalyticsListener.super.onVideoDisabled(eventTime, decoderCounters);
     }
 
     @Override
     public void onVideoEnabled(AnalyticsListener.EventTime eventTime, DecoderCounters decoderCounters) {
-        androidx.media3.exoplayer.analytics.a_2.r0(this, eventTime, decoderCounters);
+        AnalyticsListener.super.onVideoEnabled(eventTime, decoderCounters);
     }
 
     @Override
     public void onVideoFrameProcessingOffset(AnalyticsListener.EventTime eventTime, long j, int i) {
-        androidx.media3.exoplayer.analytics.a_2.s0(this, eventTime, j, i);
+        AnalyticsListener.super.onVideoFrameProcessingOffset(eventTime, j, i);
     }
 
     @Override
     public void onVideoInputFormatChanged(AnalyticsListener.EventTime eventTime, Format format, DecoderReuseEvaluation decoderReuseEvaluation) {
-        androidx.media3.exoplayer.analytics.a_2.t0(this, eventTime, format, decoderReuseEvaluation);
+        AnalyticsListener.super.onVideoInputFormatChanged(eventTime, format, decoderReuseEvaluation);
     }
 
     @Override
     public void onVideoSizeChanged(AnalyticsListener.EventTime eventTime, VideoSize videoSize) {
-        androidx.media3.exoplayer.analytics.a_2.v0(this, eventTime, videoSize);
+        AnalyticsListener.super.onVideoSizeChanged(eventTime, videoSize);
     }
 
     @Override
     public void onVideoSizeChanged(AnalyticsListener.EventTime eventTime, int i, int i2, int i3, float f) {
-        androidx.media3.exoplayer.analytics.a_2.u0(this, eventTime, i, i2, i3, f);
+        AnalyticsListener.super.onVideoSizeChanged(eventTime, i, i2, i3, f);
     }
 
     @Override
     public void onVolumeChanged(AnalyticsListener.EventTime eventTime, float f) {
-        androidx.media3.exoplayer.analytics.a_2.w0(this, eventTime, f);
+        AnalyticsListener.super.onVolumeChanged(eventTime, f);
     }
 }

@@ -36,14 +36,14 @@ public final class ResultApplier implements Runnable {
         float[] g4 = MainActivity.gate;
         // A render failure shows the exception class name instead of propagating.
         try {
-            activity.searchLoading = false;
-            ArrayList<app.compat.ContentItem> tgt = activity.searchResults;
+            activity.searchSubmitted = false;
+            ArrayList<ChannelInfo2> tgt = activity.searchResults;
             // Search results are only appended here, never cleared, so page 1 adds to whatever the
             // list already holds.
-            tgt.addAll(result.source);
+            tgt.addAll((ArrayList<ChannelInfo2>) result.source);
             // result.rtl is stored as the has-more flag.
-            activity.searchPage = page; activity.searchHasMore = result.rtl;
-            activity.shortAdapter.notifyDataSetChanged();
+            activity.searchPage = page; activity.searchNoMore = !result.rtl;
+            activity.dramaAdapter.notifyDataSetChanged();
             // The notice checks the whole list, so it appears only when the list is still empty
             // after page 1.
             if (page == 1 && tgt.isEmpty()) android.widget.Toast.makeText(activity, "没有找到相关短剧", android.widget.Toast.LENGTH_SHORT).show();
@@ -53,13 +53,13 @@ public final class ResultApplier implements Runnable {
         float[] g8r = MainActivity.gate;
         try {
             activity.dramaLoading = false;
-            ArrayList<app.compat.ContentItem> tgt = activity.dramaItems;
+            ArrayList<ChannelInfo2> tgt = activity.dramaList;
             // Page 1 replaces the drama list and later pages append, with result.rtl becoming
-            // dramaHasMore.
+            // dramaNoMore negated.
             if (page == 1) tgt.clear();
-            tgt.addAll(result.source);
-            activity.dramaPage = page; activity.dramaHasMore = result.rtl;
-            activity.shortAdapter.notifyDataSetChanged();
+            tgt.addAll((ArrayList<ChannelInfo2>) result.source);
+            activity.dramaPage = page; activity.dramaNoMore = !result.rtl;
+            activity.dramaAdapter.notifyDataSetChanged();
         } catch (Throwable t) { android.widget.Toast.makeText(activity, "列表渲染异常: " + t.getClass().getSimpleName(), android.widget.Toast.LENGTH_SHORT).show(); }
                 break;
         }

@@ -7,9 +7,7 @@ import android.view.TextureView;
 
 import com.brivetor.live.MainActivity;
 
-import app.player.connection.ConnectionTask;
-
-/** 广播接收器：kind 为 0 时随亮屏/灭屏挂接或解除播放器画面，否则通知 target。 */
+/** 广播接收器：kind 为 0 时随亮屏/灭屏挂接或解除播放器画面。 */
 public final class ScreenStateReceiver extends BroadcastReceiver {
     public final int kind;
     public final Object target;
@@ -24,8 +22,8 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
         switch (kind) {
             case 0: {
                 MainActivity activity = (MainActivity) target;
-                // Broadcasts that arrive before the player is ready are ignored.
-                if (!activity.playerReady || activity.player == null) return;
+                // Broadcasts outside listen mode, or with no player, are ignored.
+                if (!activity.listenMode || activity.player == null) return;
                 if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
                     // Errors are swallowed so a screen broadcast never crashes the app.
                     try {
@@ -42,11 +40,6 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
                     } catch (Throwable ignored) {}
                 }
                 return;
-            }
-            // Every non-zero kind requires target to be a ConnectionTask, or the cast throws.
-            default: {
-                ((ConnectionTask) target).handleBroadcast();
-                break;
             }
         }
     }

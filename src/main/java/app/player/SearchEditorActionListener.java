@@ -19,7 +19,7 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
         activity.hideKeyboard();
         activity.search(1, activity.searchInput.getText().toString());
         // Posted so the grid takes focus after this handler returns.
-        activity.shortGrid.post(new DispatchRunnable(1, activity.shortGrid));
+        activity.dramaGrid.post(new DispatchRunnable(1, activity.dramaGrid));
         return true;
     }
 }

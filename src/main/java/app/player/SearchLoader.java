@@ -1,6 +1,6 @@
 package app.player;
 
-import app.util.PendingPair;
+import app.preload.PreloadEntry;
 import com.brivetor.live.MainActivity;
 
 /**
@@ -29,7 +29,7 @@ public final class SearchLoader implements Runnable {
         float[] g3 = MainActivity.gate;
         MainActivity a3 = this.activity;
         try {
-            DirectionalityChecker res = a3.runtime.search(page, q);
+            DirectionalityChecker res = a3.repository.search(page, q);
             a3.runOnUiThread(new ResultApplier(a3, res, page));
         } catch (Exception e) {
             // Toast mode 2 clears searchLoading.
@@ -42,17 +42,17 @@ public final class SearchLoader implements Runnable {
         int itemIndex = this.index;
         float[] gate = MainActivity.gate;
         try {
-            // A drama without detail is neither prepared nor stored. Any failure leaves
+            // A drama without a url is neither prepared nor stored. Any failure leaves
             // preloadedDrama unchanged.
-            ShortDrama d = activity.runtime.load(itemIndex, name);
-            if (d.detail != null) {
+            ChannelInfo3 d = activity.repository.load(itemIndex, name);
+            if (d.url != null) {
                 ChannelPlayInfo w = new ChannelPlayInfo(d);
                 w.prepare();
                 // The result is kept only if dramaPreloadUrl still equals this name, so an
                 // outdated preload is dropped. The lock covers both the check and the write.
                 synchronized (activity) {
                     if (name.equals(activity.dramaPreloadUrl)) {
-                        activity.preloadedDrama = new PendingPair(name, d, w, 3);
+                        activity.preloadedDrama = new PreloadEntry(name, d, w, 3);
                     }
                 }
             }

@@ -2,15 +2,10 @@ package app.player;
 
 import android.app.AlertDialog;
 
-import androidx.media3.exoplayer.source.MediaLoadData;
-import androidx.media3.exoplayer.source.MediaSource;
-import androidx.media3.exoplayer.source.MediaSourceEventListener;
-
 import com.brivetor.live.MainActivity;
 
 /**
- * Mode 0 shows the update dialog. Other modes forward the four objects to
- * MediaSourceEventListener.EventDispatcher.b, so the field types depend on mode.
+ * Mode 0 shows the update dialog.
  */
 public final class UpdateDialogTask implements Runnable {
     public final int mode;
@@ -49,9 +44,6 @@ public final class UpdateDialogTask implements Runnable {
                 .setNegativeButton("下次再说", null)
                 .show();
         } catch (Throwable ignored) { }
-                break;
-            default:
-        MediaSourceEventListener.EventDispatcher.b((MediaSourceEventListener.EventDispatcher) owner, (MediaSourceEventListener) versionName, (MediaSource.MediaPeriodId) notes, (MediaLoadData) downloadUrl);
                 break;
         }
     }

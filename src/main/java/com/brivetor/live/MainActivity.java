@@ -1,10 +1,10 @@
 package com.brivetor.live;
 
 import app.compat.ContentRepository;
-import app.compat.LockTaskHelper;
+import app.compat.MediaParserHelper;
 import app.compat.NotificationHelper;
-import app.compat.StatusBarHelper;
-import app.compat.WindowHelper;
+import app.compat.PermissionHelper;
+import app.compat.TextParamsHelper;
 
 import app.insets.Api30InsetsController;
 import app.insets.LegacyInsetsController;
@@ -279,6 +279,8 @@ public class MainActivity extends Activity {
     public final PlaybackWatchdog watchdogTask = new PlaybackWatchdog(this, 1);
     public final ScreenStateReceiver screenReceiver = new ScreenStateReceiver(0, this);
     public int currentTab = TAB_LIVE;
+    public boolean licenseRechecked;     // 签名复查只安排一次
+    public static float[] gate;
 
     // 直播源失败：换同名备用源，备用源用完后最多整轮重试两次
     public static void retryLiveSource(MainActivity activity, String message) {
@@ -541,10 +543,10 @@ public class MainActivity extends Activity {
         if (server != null) {
             // The address is looked up in order: Wi-Fi, active network, then a network interface
             // scan. The first non-null result is used.
-            String ip = server.wifiIp();
+            String ip = server.ipFromWifi();
             if (ip == null) {
-                ip = server.activeNetworkIp();
-                if (ip == null) ip = LicenseServer.interfaceIp();
+                ip = server.ipFromConnectivity();
+                if (ip == null) ip = LicenseServer.ipFromInterfaces();
             }
             if (ip != null) address = "http://" + ip + ":" + server.port;
         }
@@ -580,13 +582,13 @@ public class MainActivity extends Activity {
                 // 拿不到局域网地址：列出各途径的检测结果，便于排查
                 LicenseServer srv = lanServer;
                 StringBuilder builder = new StringBuilder("WifiManager: ");
-                String wifiIp = srv.wifiIp();
+                String wifiIp = srv.ipFromWifi();
                 builder.append(wifiIp == null ? "\u65e0" : wifiIp);
                 builder.append(" | \u6d3b\u52a8\u7f51\u7edc: ");
-                String activeIp = srv.activeNetworkIp();
+                String activeIp = srv.ipFromConnectivity();
                 builder.append(activeIp == null ? "\u65e0" : activeIp);
                 builder.append(" | \u7f51\u5361: ");
-                String interfaceIp = LicenseServer.interfaceIp();
+                String interfaceIp = LicenseServer.ipFromInterfaces();
                 builder.append(interfaceIp != null ? interfaceIp : "\u65e0");
                 try {
                     builder.append("\n\u7f51\u5361\u660e\u7ec6\uff1a");
@@ -796,8 +798,8 @@ public class MainActivity extends Activity {
             }
             if (server.serverSocket != null) {
                 server.running = true;
-                (server.acceptThread = new Thread(new DispatchRunnable(0, server), "license-accept")).setDaemon(true);
-                server.acceptThread.start();
+                (server.serverThread = new Thread(new DispatchRunnable(0, server), "license-accept")).setDaemon(true);
+                server.serverThread.start();
                 started = true;
             }
         } else {
@@ -1078,7 +1080,7 @@ public class MainActivity extends Activity {
         hideStatusBar((DevicePolicyManager) getSystemService(DEVICE_POLICY_SERVICE), new ComponentName(this, KioskAdmin.class));
         try {
             if (Build.VERSION.SDK_INT >= 30) {
-                WindowHelper.setupImmersive(getWindow());
+                MediaParserHelper.disableDecorFit(getWindow());
                 Window window = getWindow();
                 View decorView = getWindow().getDecorView();
                 ContentRepository keyboardController = new ContentRepository(decorView);
@@ -1419,7 +1421,7 @@ public class MainActivity extends Activity {
         // nothing.
         if (kioskMode && Build.VERSION.SDK_INT >= 28) {
             try {
-                StatusBarHelper.setStatusBarDisabled(dpm, admin);
+                PermissionHelper.disableStatusBar(dpm, admin);
             } catch (Throwable t) {
                 Log.w("IptvKiosk", "setStatusBarDisabled failed", t);
             }
@@ -1453,7 +1455,7 @@ public class MainActivity extends Activity {
                 dpm.setLockTaskPackages(admin, new String[]{ getPackageName() });
                 if (Build.VERSION.SDK_INT >= 28) {
                     try {
-                        LockTaskHelper.setLockTaskFeatures(dpm, admin);
+                        TextParamsHelper.enableLockTaskGlobalActions(dpm, admin);
                     } catch (Throwable fe) { Log.w("IptvKiosk", "setLockTaskFeatures failed", fe); }
                 }
                 startLockTask();
@@ -1613,10 +1615,10 @@ public class MainActivity extends Activity {
         deviceCodeText = licensePanel.findViewById(R.id.deviceCodeText);
         licenseHint = licensePanel.findViewById(R.id.licenseHint);
         licenseInput = licensePanel.findViewById(R.id.licenseInput);
-        licensePanel.findViewById(R.id.btnCopyDeviceCode).setOnClickListener(new ButtonClickListener(this, 8));
-        licensePanel.findViewById(R.id.btnLicenseActivate).setOnClickListener(new ButtonClickListener(this, 9));
-        licensePanel.findViewById(R.id.btnLicenseRetest).setOnClickListener(new ButtonClickListener(this, 10));
-        licensePanel.findViewById(R.id.btnUpdate).setOnClickListener(new ButtonClickListener(this, 11));
+        licensePanel.findViewById(R.id.btnCopyDeviceCode).setOnClickListener(new ButtonClickListener(this, 9));
+        licensePanel.findViewById(R.id.btnLicenseActivate).setOnClickListener(new ButtonClickListener(this, 10));
+        licensePanel.findViewById(R.id.btnLicenseRetest).setOnClickListener(new ButtonClickListener(this, 11));
+        licensePanel.findViewById(R.id.btnUpdate).setOnClickListener(new ButtonClickListener(this, 8));
         licensePanel.findViewById(R.id.btnRefreshNet).setOnClickListener(new ButtonClickListener(this, 12));
         licenseManager = new LicenseManager(this);
         updateActivationButton();
@@ -1637,8 +1639,8 @@ public class MainActivity extends Activity {
         // 后台检查更新
         new Thread(new DelayedTask(this, 3), "update-check").start();
         // 短剧分类，持久记忆
-        try { SharedPreferences sp = getPreferences(MODE_PRIVATE); String cs = sp.getString("drama_category", null); if (cs != null) ContentRepository.dramaCategory = DramaUtils.parseCategory(cs); } catch (Throwable ce) {}
-        if (categoryButton != null) categoryButton.setText(DramaUtils.getCategoryName(ContentRepository.dramaCategory).concat(" \u25be"));
+        try { SharedPreferences sp = getPreferences(MODE_PRIVATE); String cs = sp.getString("drama_category", null); if (cs != null) ContentRepository.category = DramaUtils.categoryFromName(cs); } catch (Throwable ce) {}
+        if (categoryButton != null) categoryButton.setText(DramaUtils.getCategoryName(ContentRepository.category).concat(" \u25be"));
 
         // 软解开关：开启时使用兼容模式创建播放器
         compatMode = softDecoder = getPreferences(MODE_PRIVATE).getBoolean("soft_decoder", false);

@@ -1,0 +1,5 @@
+package text;
+
+/** A text direction algorithm that DirectionalityChecker may hold as its source. */
+public interface DirectionAlgorithm {
+}
