@@ -8,6 +8,7 @@ import androidx.media3.common.MediaItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -29,10 +30,28 @@ public final class TestSupport {
         }
     }
 
+    public static ActivityController<MainActivity> controller;
+
     /** MainActivity created, started and resumed, with the stand-ins answering its calls. */
     public static MainActivity launch() {
         standIns();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return (controller = Robolectric.buildActivity(MainActivity.class).setup()).get();
+    }
+
+    /** Destroys the launched activity, so its player and threads stop before the next test. */
+    public static void finish() {
+        MainActivity a = controller == null ? null : controller.get();
+        // threads still resolving post to the main looper: let them land before the activity goes
+        for (Thread t : a == null ? new Thread[0] : new Thread[] {a.fetchThread, a.dramaFetchThread, a.shortFetchThread, a.shortLoadThread}) {
+            try {
+                if (t != null) t.join(15000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        run(100);
+        if (controller != null && !controller.get().isDestroyed()) controller.pause().stop().destroy();
+        controller = null;
     }
 
     /** Runs the main looper through ms of app time, giving the app's threads real time too. */
@@ -44,6 +63,7 @@ public final class TestSupport {
     }
 
     /** Runs the main looper until the condition holds; false after 20 s of real time. */
+
     public static boolean until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
