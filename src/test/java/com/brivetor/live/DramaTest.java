@@ -72,7 +72,7 @@ public class DramaTest {
         a.qualityButton.performClick();
         assertTrue(until(() -> !a.searchSubmitted));
         a.dramaGrid.performItemClick(null, 0, 0);
-        assertTrue(until(() -> a.showingEpisodes && a.currentDrama != null));
+        assertTrue(until(() -> a.showingEpisodes && a.currentDramaInfo != null && title.equals(a.currentDramaInfo.title)));
     }
 
     /** What loadEpisode starts once past the licence check. */
