@@ -68,6 +68,7 @@ public class DramaTest {
     /** Opens drama `title` from a search, as a pick in the grid does. */
     void openDrama(String title) {
         openPage();
+        if (a.showingEpisodes) a.handleBack();
         a.searchInput.setText(title);
         a.qualityButton.performClick();
         assertTrue(until(() -> !a.searchSubmitted));
