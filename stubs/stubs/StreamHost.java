@@ -16,6 +16,8 @@ public final class StreamHost implements Host {
 
     /** Path → length in seconds; 0 is a live stream. */
     public final Map<String, Integer> streams = new ConcurrentHashMap<>();
+    /** Path → the Referer it was last asked for with. */
+    public final Map<String, String> referers = new ConcurrentHashMap<>();
 
     public StreamHost() {
         for (String id : new String[] {"cctv1", "cctv13", "zjws", "hnws", "hzxw", "hzwy", "cctv1-b1"}) {
@@ -32,6 +34,7 @@ public final class StreamHost implements Host {
     @Override
     public void serve(Exchange ex) throws IOException {
         Integer seconds = streams.get(ex.path);
+        referers.put(ex.path, ex.headers.getOrDefault("referer", ""));
         if (seconds == null) {
             ex.send(404, "text/plain", "no such stream".getBytes());
             return;
