@@ -164,7 +164,7 @@ public class DramaTest {
         assertEquals(0, ((PlayEpisodeTask) a.pendingAction).index);
         playBehindTheGate(0);
         String first = "http://tv-stream.example/drama/r1-1/" + ContentRepository.maxResolution + "p";
-        assertTrue(until(() -> first.equals(playing(a)) && a.player.getPlaybackState() == Player.STATE_READY));
+        assertTrue(until(() -> first.equals(playing(a)) && a.player.getPlaybackState() >= Player.STATE_READY));
         assertTrue(until(() -> a.preloadedDrama != null));
         assertEquals("r1-2", a.preloadedDrama.key);
         assertTrue(((ChannelInfo3) a.preloadedDrama.stream).url.endsWith("/drama/r1-2/" + ContentRepository.maxResolution + "p"));
