@@ -9,12 +9,8 @@ import app.window.InsetsControllerImpl;
 
 // API 30+：通过 WindowInsetsController 隐藏状态栏和导航栏，滑动边缘时临时显示
 public final class Api30InsetsController extends InsetsControllerImpl {
-    public final Window window;
-    public final ContentRepository keyboard;
-
     public Api30InsetsController(Window window, ContentRepository keyboard) {
-        this.window = window;
-        this.keyboard = keyboard;
+        super(window, keyboard);
     }
 
     @Override

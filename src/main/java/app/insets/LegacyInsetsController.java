@@ -9,12 +9,8 @@ import app.window.InsetsControllerImpl;
 // API 30 以下：用 systemUiVisibility 标志隐藏系统栏
 @SuppressWarnings("deprecation")
 public class LegacyInsetsController extends InsetsControllerImpl {
-    public final Window window;
-    public final ContentRepository keyboard;
-
     public LegacyInsetsController(Window window, ContentRepository keyboard) {
-        this.window = window;
-        this.keyboard = keyboard;
+        super(window, keyboard);
     }
 
     @Override

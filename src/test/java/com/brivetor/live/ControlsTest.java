@@ -24,8 +24,6 @@ import app.player.ItemHolder;
 import app.player.PinchZoomListener;
 import app.player.PlayEpisodeTask;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,8 +39,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import stubs.StandIns;
-
 import static com.brivetor.live.TestSupport.toasted;
 import static com.brivetor.live.TestSupport.until;
 import static org.junit.Assert.assertEquals;
@@ -53,25 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ControlsTest {
-    StandIns standIns;
-    MainActivity a;
-
-    @Before
-    public void launch() {
-        standIns = TestSupport.standIns();
-        a = TestSupport.launch();
-    }
-
-    @After
-    public void finish() {
-        TestSupport.finish();
-    }
-
-    void key(int code) {
-        a.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
-    }
-
+public class ControlsTest extends AppTest {
     SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
     }

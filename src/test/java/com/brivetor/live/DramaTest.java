@@ -19,8 +19,6 @@ import app.player.DispatchTask;
 import app.player.PlayEpisodeTask;
 import app.player.ScrollListener;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,24 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * showing that, the tests call what the check would have let run.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DramaTest {
-    MainActivity a;
-
-    @Before
-    public void launch() {
-        ContentRepository.category = 1;
-        a = TestSupport.launch();
-    }
-
-    @After
-    public void finish() {
-        TestSupport.finish();
-    }
-
-    void key(int code) {
-        a.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
-    }
-
+public class DramaTest extends AppTest {
     void openPage() {
         a.showDramaPage();
         assertTrue(until(() -> !a.dramaLoading && a.dramaList.size() > 0));

@@ -11,8 +11,6 @@ import androidx.media3.common.Player;
 import app.player.LicenseManager;
 import app.player.LicenseServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,8 +24,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
-import stubs.StandIns;
-
 import static com.brivetor.live.TestSupport.toasted;
 import static com.brivetor.live.TestSupport.until;
 import static org.junit.Assert.assertEquals;
@@ -38,21 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Under Robolectric the APK signature check fails: the app is unlicensed and stays so. */
 @RunWith(RobolectricTestRunner.class)
-public class LicenseTest {
-    StandIns standIns;
-    MainActivity a;
-
-    @Before
-    public void launch() {
-        standIns = TestSupport.standIns();
-        a = TestSupport.launch();
-    }
-
-    @After
-    public void finish() {
-        TestSupport.finish();
-    }
-
+public class LicenseTest extends AppTest {
     static String http(String method, String url, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestMethod(method);

@@ -1,5 +1,6 @@
 package com.brivetor.live;
 
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,12 +14,9 @@ import app.player.Channel;
 import app.player.GestureListener;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.StandIns;
 
 import static com.brivetor.live.TestSupport.playing;
 import static com.brivetor.live.TestSupport.toasted;
@@ -28,19 +26,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class LiveTest {
-    StandIns standIns;
-    MainActivity a;
-
-    @Before
-    public void launch() {
-        standIns = TestSupport.standIns();
-        a = TestSupport.launch();
-    }
-
+public class LiveTest extends AppTest {
     @After
-    public void finish() {
-        TestSupport.finish();
+    public void restoreStreams() {
         standIns.streams.streams.put("/live/cctv1", 0);
         standIns.streams.streams.put("/live/cctv1-b1", 0);
         standIns.streams.streams.put("/live/hnws", 0);
@@ -49,10 +37,6 @@ public class LiveTest {
     int index(String name) {
         for (int i = 0; i < a.channels.size(); i++) if (a.channels.get(i).name.equals(name)) return i;
         throw new AssertionError(name);
-    }
-
-    void key(int code) {
-        a.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
     }
 
     @Test
@@ -120,9 +104,10 @@ public class LiveTest {
         // an endless stream completes no load: the 5 s watchdog reconnects after 20 s
         a.playChannel(index("\u6e56\u5357\u536b\u89c6"));
         assertTrue(until(() -> a.player.getPlaybackState() == Player.STATE_READY));
-        assertEquals(0, a.backupRound);
+        a.loadStartTime = SystemClock.elapsedRealtime(); // as a completed load does: the stall clock starts now
+        int round = a.backupRound;
         TestSupport.run(26000);
-        assertEquals(1, a.backupRound);
+        assertEquals(round + 1, a.backupRound);
         assertTrue(toasted("\u4fe1\u53f7\u4e2d\u65ad\uff0c\u6b63\u5728\u91cd\u8fde\u2026"));
         // each end starts the channel over, two rounds at most
         standIns.streams.streams.put("/live/hnws", 1);

@@ -11,13 +11,9 @@ import app.player.DelayedTask;
 import app.player.GestureListener;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.StandIns;
 
 import static com.brivetor.live.TestSupport.playing;
 import static com.brivetor.live.TestSupport.toasted;
@@ -31,23 +27,8 @@ import static org.junit.Assert.assertTrue;
  * that, the tests start the feed the way switchPage(TAB_SHORT) does past the check.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ShortVideoTest {
+public class ShortVideoTest extends AppTest {
     static final String SHORT = "http://tv-stream.example/short/";
-    StandIns standIns;
-    MainActivity a;
-
-    @Before
-    public void launch() {
-        standIns = TestSupport.standIns();
-        standIns.streams.referers.clear();
-        a = TestSupport.launch();
-    }
-
-    @After
-    public void finish() {
-        TestSupport.finish();
-    }
-
     void enterFeed() {
         a.switchPage(2);
         assertTrue(a.pendingAction instanceof DelayedTask);
@@ -58,10 +39,6 @@ public class ShortVideoTest {
         // under Robolectric even a paused player may run to the end: stopped, it stays on item 1
         a.player.stop();
         assertEquals(SHORT + "BV1st00001", playing(a));
-    }
-
-    void key(int code) {
-        a.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
     }
 
     @Test
