@@ -155,7 +155,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 return;
             }
             case 14:
-                // From tab 2 this resets the short-page position and focus target and replays the
+                // From tab 2 this resets the short failure count and the tab and replays the
                 // current live channel. From any other tab it opens the drama page.
                 if (activity.currentTab == 2) { activity.hideOverlays(); activity.cancelShortFetch(); activity.shortFailCount = 0; activity.currentTab = 0; activity.updateTabColors(); activity.currentTab = 0; activity.playChannel(activity.channelIndex); }
                 else { activity.hideOverlays(); activity.showDramaPage(); }

@@ -7,7 +7,7 @@ import android.view.View;
 import com.brivetor.live.MainActivity;
 
 /**
- * Touch handling for the player, branching on listMode and viewMode.
+ * Touch handling for the player, branching on listMode and playMode.
  */
 public final class GestureListener extends GestureDetector.SimpleOnGestureListener {
     public final MainActivity activity;
@@ -62,7 +62,7 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
 
     @Override
     public final boolean onSingleTapConfirmed(MotionEvent e) {
-        // In view modes 1 and 2 a tap toggles the overlay. Otherwise it toggles the channel page.
+        // In play modes 1 and 2 a tap toggles the overlay. Otherwise it toggles the channel page.
         if ((activity.playMode == 1 || activity.playMode == 2) && activity.controlBar != null) {
             if (activity.controlBar.getVisibility() == View.VISIBLE) {
                 activity.hideOverlays();

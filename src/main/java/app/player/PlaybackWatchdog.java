@@ -33,7 +33,7 @@ public final class PlaybackWatchdog implements Runnable {
             boolean noVideo = activity.channelIndex >= 0 && activity.channelIndex < activity.channels.size()
                 && activity.channels.get(activity.channelIndex).resolvedUrl == null;
             // Reconnect happens only after over 20 s without resolvedUrl, and only while
-            // retryCount is under 2 or the queue is non-empty. Ticks are 5 s apart, so reconnect
+            // backupRound is under 2 or backupUrls is non-empty. Ticks are 5 s apart, so reconnect
             // fires about 20–25 s into a stall.
             if (!wantPlay || !noVideo) {
                 activity.loadStartTime = SystemClock.elapsedRealtime();

@@ -27,7 +27,7 @@ public final class ScrollListener implements android.widget.AbsListView.OnScroll
                 MainActivity la = (MainActivity) target;
                 if (la.showingEpisodes) break;
                 boolean busy = la.dramaLoading || la.searchSubmitted;
-                // Search results and the short list page separately, each with its own page
+                // Search results and the drama list page separately, each with its own page
                 // counter and has-more flag.
                 boolean more = la.searchMode ? !la.searchNoMore : !la.dramaNoMore;
                 // The next page is requested once the last visible row is within 6 of the end:
