@@ -35,6 +35,10 @@ public class AppStart {
         }
         out.append("Toasts:\n");
         for (String t : TestSupport.toasts()) out.append("  ").append(t.replace("\n", " ")).append('\n');
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("Dialog: ").append(org.robolectric.Shadows.shadowOf(dialog).getTitle()).append('\n');
+        }
         out.append("Activation button: ").append(((TextView) a.findViewById(R.id.activationButton)).getText()).append('\n');
         System.out.println(out);
         if (a.player.getPlaybackState() == Player.STATE_IDLE) throw new AssertionError("nothing is playing");
