@@ -48,7 +48,7 @@ public final class ButtonClickListener implements View.OnClickListener {
             case 3: activity.hideKeyboard(); activity.search(1, activity.searchInput.getText().toString()); return;
             case 4: {
                 // 切换软解模式：true=软件解码（老设备更稳，可能略卡）；false=硬件解码（更流畅）
-                activity.softDecoder = !activity.softDecoder;
+                activity.compatMode = activity.softDecoder = !activity.softDecoder;
                 activity.getPreferences(Context.MODE_PRIVATE).edit()
                         .putBoolean("soft_decoder", activity.softDecoder).apply();
                 activity.updateCompatButton();

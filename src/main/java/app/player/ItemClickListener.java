@@ -21,7 +21,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
             case 0:
                 if (activity.showingEpisodes) {
                     activity.playEpisode(position, false);
-                    activity.hideOverlays();
+                    activity.hideSearchPanel();
                     activity.showShortControls();
                 } else {
                     // 搜索中用搜索结果，否则用全部列表

@@ -36,15 +36,15 @@ public final class PlaybackWatchdog implements Runnable {
             // backupRound is under 2 or backupUrls is non-empty. Ticks are 5 s apart, so reconnect
             // fires about 20–25 s into a stall.
             if (!wantPlay || !noVideo) {
-                activity.loadStartTime = SystemClock.elapsedRealtime();
-            } else if (SystemClock.elapsedRealtime() - activity.loadStartTime > 20000
+                activity.livePlayStartTime = SystemClock.elapsedRealtime();
+            } else if (SystemClock.elapsedRealtime() - activity.livePlayStartTime > 20000
                 && (activity.backupRound < 2 || !activity.backupUrls.isEmpty())) {
                 // The clock is reset first so the next attempt waits another 20 s.
-                activity.loadStartTime = SystemClock.elapsedRealtime();
+                activity.livePlayStartTime = SystemClock.elapsedRealtime();
                 MainActivity.retryLiveSource(activity, "信号中断，正在重连…");
             }
         } else {
-            activity.loadStartTime = SystemClock.elapsedRealtime();
+            activity.livePlayStartTime = SystemClock.elapsedRealtime();
         }
         // The task reposts itself unconditionally and stops only when removed from the handler.
         activity.handler.postDelayed(this, 5000);

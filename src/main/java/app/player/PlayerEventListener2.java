@@ -21,7 +21,7 @@ public final class PlayerEventListener2 implements Player.Listener {
         }
         // Only the end of playback is handled below; other states stop here.
         if (state != Player.STATE_ENDED) return;
-        // Kind 0 is live: a live stream reaching its end is treated as a lost signal and switches
+        // playMode 0 is live: a live stream reaching its end is treated as a lost signal and switches
         // source.
         if (activity.playMode == 0) {
             MainActivity.retryLiveSource(activity, "信号中断，正在重连…");

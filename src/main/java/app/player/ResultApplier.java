@@ -41,7 +41,7 @@ public final class ResultApplier implements Runnable {
             // Search results are only appended here, never cleared, so page 1 adds to whatever the
             // list already holds.
             tgt.addAll((ArrayList<ChannelInfo2>) result.source);
-            // result.rtl is stored as the has-more flag.
+            // result.rtl is the has-more flag, stored negated in searchNoMore.
             activity.searchPage = page; activity.searchNoMore = !result.rtl;
             activity.dramaAdapter.notifyDataSetChanged();
             // The notice checks the whole list, so it appears only when the list is still empty

@@ -32,7 +32,7 @@ public final class SearchLoader implements Runnable {
             DirectionalityChecker res = a3.repository.search(page, q);
             a3.runOnUiThread(new ResultApplier(a3, res, page));
         } catch (Exception e) {
-            // Toast mode 2 clears searchLoading.
+            // Toast mode 2 clears searchSubmitted.
             a3.runOnUiThread(new LoadErrorToast(a3, e, 2));
         }
                 break;

@@ -29,7 +29,7 @@ public final class SessionDataSource extends BaseDataSource {
         transferInitializing(spec);
         connection = session.take(spec.position);
         input = connection.getInputStream();
-        long length = connection.getContentLengthLong();
+        long length = connection.getContentLength();
         remaining = spec.length != C.LENGTH_UNSET ? spec.length : length >= 0 ? length : C.LENGTH_UNSET;
         transferStarted(spec);
         return remaining;

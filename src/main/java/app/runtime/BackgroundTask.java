@@ -18,6 +18,7 @@ import app.player.ShortCatalogRepository;
 import com.brivetor.live.MainActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -120,7 +121,9 @@ public final class BackgroundTask implements Runnable {
             for (String line : lines) {
                 if (line.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(line.substring(15).trim());
             }
-            String body = new String(in.readNBytes(length), StandardCharsets.UTF_8);
+            byte[] raw = new byte[length];
+            new DataInputStream(in).readFully(raw);
+            String body = new String(raw, StandardCharsets.UTF_8);
             String message = "";
             if (request.length > 1 && "POST".equals(request[0]) && request[1].startsWith("/activate")) {
                 String code = "";
