@@ -18,6 +18,7 @@ public abstract class AppTest {
     public void launch() {
         standIns = TestSupport.standIns();
         standIns.streams.referers.clear();
+        standIns.license.calls.clear();
         ContentRepository.category = 1;
         a = TestSupport.launch();
     }

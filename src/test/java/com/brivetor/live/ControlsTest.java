@@ -181,6 +181,7 @@ public class ControlsTest extends AppTest {
         openEpisode();
         Player before = a.player;
         a.compatButton.performClick();
+        assertEquals("\u517c\u5bb9\u6a21\u5f0f:\u5f00", a.compatButton.getText().toString());
         assertTrue(prefs().getBoolean("soft_decoder", false));
         assertTrue(a.compatMode);
         assertNotSame(before, a.player);
@@ -202,7 +203,8 @@ public class ControlsTest extends AppTest {
         TestSupport.finish();
         a = TestSupport.launch();
         openEpisode();
-        TestSupport.run(3100);
+        // the 5 s watchdog has just ticked: BACK still opens the list
+        TestSupport.run(6000);
         key(KeyEvent.KEYCODE_BACK);
         assertTrue(a.listMode);
         assertTrue(toasted("\u6309\u8fd4\u56de\u952e\u9000\u51fa\u5e94\u7528"));

@@ -140,7 +140,9 @@ public class DramaTest extends AppTest {
     @Test
     public void episodePlaysThroughItsSessionAndPreloadsTheNext() {
         openDrama("\u9006\u88ad\u4eba\u751f");
-        a.playEpisode(0, false);
+        // a picked episode is watched with the drama page closed
+        a.dramaGrid.performItemClick(null, 0, 0);
+        assertEquals(View.GONE, a.searchPanel.getVisibility());
         assertEquals(View.VISIBLE, a.licensePanel.getVisibility());
         assertEquals(0, ((PlayEpisodeTask) a.pendingAction).index);
         playBehindTheGate(0);
@@ -214,8 +216,8 @@ public class DramaTest extends AppTest {
     @Test
     public void coversLoadOffTheUiThreadOntoTheRowThatWantsThem() {
         openPage();
-        View row = a.dramaAdapter.getView(0, null, a.dramaGrid);
-        ImageView thumb = row.findViewById(R.id.thumb);
+        assertTrue(until(() -> a.dramaGrid.getChildCount() > 0));
+        ImageView thumb = a.dramaGrid.getChildAt(0).findViewById(R.id.thumb);
         assertEquals("https://drama-api.example/cover/r1.png", thumb.getTag());
         assertTrue(until(() -> thumb.getDrawable() != null));
         ImageView recycled = new ImageView(a);

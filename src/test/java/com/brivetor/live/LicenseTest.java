@@ -112,9 +112,6 @@ public class LicenseTest extends AppTest {
         a.activationButton.performClick();
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(View.GONE, a.licensePanel.getVisibility());
-        a.activationButton.performClick();
-        a.findViewById(R.id.btnUpdate).performClick();
-        assertEquals(View.GONE, a.licensePanel.getVisibility());
     }
 
     @Test

@@ -35,22 +35,22 @@ public class ShortVideoTest extends AppTest {
         a.closeLicensePanel();
         a.currentTab = 2;
         a.loadMoreShort(1);
-        assertTrue(until(() -> standIns.streams.referers.containsKey("/short/BV1st00001")));
-        // under Robolectric even a paused player may run to the end: stopped, it stays on item 1
+        // under Robolectric even a paused player may run to the end: stopped in the turn that
+        // shows it holding item 1, it stays there
+        assertTrue(until(() -> (SHORT + "BV1st00001").equals(playing(a))));
         a.player.stop();
-        assertEquals(SHORT + "BV1st00001", playing(a));
     }
 
     @Test
     public void firstEntryPlaysItemOneWithItsInfoAndPrefetchesTheNextThree() {
         enterFeed();
-        assertEquals("https://www.bilibili.com", standIns.streams.referers.get("/short/BV1st00001"));
         assertEquals("\u7b2c 1 / 10 \u6761 \u00b7 \u5c0f\u53a8\u623f \u00b7 1:01\n\u77ed\u89c6\u9891 1", a.shortInfoView.getText().toString());
         assertTrue(until(() -> a.shortUrlCache.size() == 3));
         assertTrue(a.shortUrlCache.containsKey("BV1st00004"));
         // the end of an item plays the next one, taken from the cache
         a.player.prepare();
         assertTrue(until(() -> a.shortIndex >= 1 && standIns.streams.referers.containsKey("/short/BV1st00002")));
+        assertEquals("https://www.bilibili.com", standIns.streams.referers.get("/short/BV1st00001"));
         assertFalse(a.shortUrlCache.containsKey("BV1st00002"));
     }
 
@@ -91,6 +91,7 @@ public class ShortVideoTest extends AppTest {
     @Test
     public void failedItemsAreSkippedFiveInARowAtMost() {
         enterFeed();
+        assertTrue(until(() -> !a.shortPreloadThread.isAlive()));
         a.shortList.clear();
         for (int i = 0; i < 8; i++) {
             ChannelInfo bad = new ChannelInfo();
