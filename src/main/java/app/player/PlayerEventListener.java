@@ -208,7 +208,7 @@ public final class PlayerEventListener implements AnalyticsListener {
 
     @Override
     public void onLoadCompleted(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
-        // Each finished load resets livePlayStartTime, the live stall clock. elapsedRealtime keeps counting during sleep and
+        // Each finished load resets livePlayStartTime. elapsedRealtime keeps counting during sleep and
         // ignores wall-clock changes, so later differences stay valid.
         activity.livePlayStartTime = SystemClock.elapsedRealtime();
     }
