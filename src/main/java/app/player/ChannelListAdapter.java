@@ -37,7 +37,7 @@ public final class ChannelListAdapter extends ArrayAdapter {
     @Override public final View getView(int position, View convertView, ViewGroup parent) {
         Object item = activity.groupedItems.get(position);
         // The base view may be recycled from either row type, so each branch sets text size,
-        // typeface, colour and background again.
+        // typeface, colour, background and touch state again.
         TextView tv = (TextView) super.getView(position, convertView, parent);
         if (item instanceof String) {
             tv.setText("\u2014 " + item + " \u2014");
@@ -57,6 +57,8 @@ public final class ChannelListAdapter extends ArrayAdapter {
             tv.setTypeface(null, ch == activity.channels.get(activity.channelIndex) ? Typeface.BOLD : Typeface.NORMAL);
             tv.setTextColor(ch == activity.channels.get(activity.channelIndex) ? 0xFF4DA3FF : 0xFFE6E6E6);
             tv.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+            tv.setEnabled(true);
+            tv.setClickable(false);
         }
         return tv;
     }

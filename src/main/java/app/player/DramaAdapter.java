@@ -81,8 +81,10 @@ public final class DramaAdapter extends BaseAdapter {
                 ImageCache.executor.execute(loadTask);
             }
         } else {
-            // A recycled row could still show another channel's cover, so the image is cleared.
+            // A recycled row could still show or be loading another channel's cover, so the image
+            // and the tag are cleared.
             thumb.setImageBitmap(null);
+            thumb.setTag(null);
         }
 
         return row;

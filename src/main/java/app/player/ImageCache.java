@@ -88,9 +88,13 @@ public abstract class ImageCache {
         try {
             File f = cacheFile(url);
             if (f.exists()) return;
-            FileOutputStream fos = new FileOutputStream(f);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 82, fos);
-            fos.close();
+            // A failed write closes the file and leaves no partial copy behind.
+            try (FileOutputStream fos = new FileOutputStream(f)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 82, fos);
+            } catch (Throwable t) {
+                f.delete();
+                return;
+            }
             trimDiskCache();
         } catch (Throwable t) {
         }

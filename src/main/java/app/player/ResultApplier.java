@@ -38,14 +38,14 @@ public final class ResultApplier implements Runnable {
         try {
             activity.searchSubmitted = false;
             ArrayList<ChannelInfo2> tgt = activity.searchResults;
-            // Search results are only appended here, never cleared, so page 1 adds to whatever the
-            // list already holds.
+            // Page 1 replaces the results, so a repeated or overlapping search does not add to
+            // them, and later pages append.
+            if (page == 1) tgt.clear();
             tgt.addAll((ArrayList<ChannelInfo2>) result.source);
             // result.rtl is the has-more flag, stored negated in searchNoMore.
             activity.searchPage = page; activity.searchNoMore = !result.rtl;
             activity.dramaAdapter.notifyDataSetChanged();
-            // The notice checks the whole list, so it appears only when the list is still empty
-            // after page 1.
+            // The notice appears when page 1 finds nothing.
             if (page == 1 && tgt.isEmpty()) android.widget.Toast.makeText(activity, "没有找到相关短剧", android.widget.Toast.LENGTH_SHORT).show();
         } catch (Throwable t) { android.widget.Toast.makeText(activity, "结果渲染异常: " + t.getClass().getSimpleName(), android.widget.Toast.LENGTH_SHORT).show(); }
                 break;

@@ -16,6 +16,8 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
         // event is null for plain IME actions. Returning false leaves other actions to the default
         // handling.
         if (actionId != EditorInfo.IME_ACTION_SEARCH && (event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER)) return false;
+        // A hardware Enter calls this for key down and key up; only the down searches.
+        if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) return true;
         activity.hideKeyboard();
         activity.search(1, activity.searchInput.getText().toString());
         // Posted so the grid takes focus after this handler returns.

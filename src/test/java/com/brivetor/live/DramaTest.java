@@ -18,6 +18,7 @@ import app.player.DelayedTask;
 import app.player.DispatchTask;
 import app.player.PlayEpisodeTask;
 import app.player.ScrollListener;
+import app.player.SearchLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +113,9 @@ public class DramaTest extends AppTest {
         assertTrue(a.searchMode);
         assertEquals(1, a.dramaAdapter.getCount());
         assertEquals("\u9738\u9053\u603b\u88c1", ((ChannelInfo2) a.dramaAdapter.getItem(0)).title);
+        // page 1 of a repeated search replaces the results
+        new SearchLoader(a, "\u603b\u88c1", 1, 0).run();
+        assertEquals(1, a.dramaAdapter.getCount());
         a.searchInput.setText("\u4e0d\u5b58\u5728\u7684\u5267");
         a.qualityButton.performClick();
         assertTrue(until(() -> toasted("\u6ca1\u6709\u627e\u5230\u76f8\u5173\u77ed\u5267")));

@@ -59,9 +59,14 @@ public class LiveTest extends AppTest {
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(View.VISIBLE, a.listPanel.getVisibility());
         ListView list = a.channelList;
-        assertEquals("\u2014 \u592e\u89c6\u9891\u9053 \u2014", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+        TextView header = (TextView) list.getAdapter().getView(0, null, list);
+        assertEquals("\u2014 \u592e\u89c6\u9891\u9053 \u2014", header.getText().toString());
         assertFalse(list.getAdapter().isEnabled(0));
         int row = a.groupedItems.indexOf(a.channels.get(index("\u6d59\u6c5f\u536b\u89c6")));
+        // a header's view reused for a channel row leaves that row's touches to the list
+        View reused = list.getAdapter().getView(row, header, list);
+        assertTrue(reused.isEnabled());
+        assertFalse(reused.isClickable());
         list.performItemClick(null, row, row);
         assertEquals(View.GONE, a.listPanel.getVisibility());
         assertEquals("http://tv-stream.example/live/zjws", playing(a));

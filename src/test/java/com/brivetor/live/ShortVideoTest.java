@@ -52,6 +52,8 @@ public class ShortVideoTest extends AppTest {
         assertTrue(until(() -> a.shortIndex >= 1 && standIns.streams.referers.containsKey("/short/BV1st00002")));
         assertEquals("https://www.bilibili.com", standIns.streams.referers.get("/short/BV1st00001"));
         assertFalse(a.shortUrlCache.containsKey("BV1st00002"));
+        // and the end of item 2 goes on to item 3
+        assertTrue(until(() -> a.shortIndex >= 2));
     }
 
     @Test
