@@ -29,7 +29,6 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
             case 0:
         MainActivity activity = (MainActivity) owner;
         int[] cats = (int[]) payload;
-        float[] gate = MainActivity.gate;
         // i is the dialog row, and cats maps rows to category ids. Id 0 or the current category
         // does nothing.
         int chosen = cats[i];
@@ -66,7 +65,6 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                 break;
             case 1:
         String target = (String) payload;
-        float[] g1 = MainActivity.gate;
         MainActivity a1 = (MainActivity) owner;
         try {
             // If starting the activity throws, for example because no app handles the URL, the

@@ -14,7 +14,6 @@ public final class DismissKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public final boolean onKey(android.content.DialogInterface d, int code, KeyEvent ev) {
-        float[] g9 = MainActivity.gate;
         d.dismiss();
         activity.resetIdleTimer();
         return true;

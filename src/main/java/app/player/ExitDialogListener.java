@@ -22,11 +22,9 @@ public final class ExitDialogListener implements DialogInterface.OnClickListener
     public final void onClick(android.content.DialogInterface d, int which) {
         switch (mode) {
             case 0:
-        float[] g9 = MainActivity.gate;
         activity.resetIdleTimer();
                 break;
             case 1:
-        float[] gate = MainActivity.gate;
         try {
             // Save and stop failures are swallowed so finishAffinity always runs.
             activity.saveShortProgress();

@@ -27,7 +27,6 @@ public final class LoadErrorToast implements Runnable {
         android.widget.Toast.makeText(activity, "短视频加载失败：" + error.getMessage(), android.widget.Toast.LENGTH_SHORT).show();
                 break;
             case 1:
-        float[] g7 = MainActivity.gate;
         android.widget.Toast.makeText(activity, "分集加载失败：" + error.getMessage(), android.widget.Toast.LENGTH_SHORT).show();
                 break;
             case 2:

@@ -26,7 +26,6 @@ public final class PageLoader implements Runnable {
         // 预取后面最多 3 项的短链接，缓存只保留最近 6 条
         MainActivity activity = this.activity;
         int position = this.position;
-        float[] gate = MainActivity.gate;
         // The interrupt flag is checked before each fetch, so a cancelled prefetch stops between
         // network calls. Only position+1 to position+3 are tried, and the loop stops at the list
         // end.
@@ -71,7 +70,6 @@ public final class PageLoader implements Runnable {
             }
             case 1: {
         int page = this.position;
-        float[] gate = MainActivity.gate;
         MainActivity activity = this.activity;
         try {
             ItemHolder holder = ShortCatalogRepository.load(page);
@@ -84,7 +82,6 @@ public final class PageLoader implements Runnable {
             }
             default: {
         int dramaPage = this.position;
-        float[] g8 = MainActivity.gate;
         MainActivity a8 = this.activity;
         try {
             DirectionalityChecker res = a8.repository.load(dramaPage);

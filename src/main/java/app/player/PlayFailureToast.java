@@ -14,7 +14,6 @@ public final class PlayFailureToast implements Runnable {
 
     @Override
     public final void run() {
-        float[] g5 = MainActivity.gate;
         // episode is zero-based, but the toast shows it one-based, so episode 0 reads as "第 1 集".
         android.widget.Toast.makeText(activity, title + " 第 " + (episode + 1) + " 集播放失败：" + error.getMessage(), android.widget.Toast.LENGTH_SHORT).show();
     }

@@ -23,7 +23,6 @@ public final class PlaybackWatchdog implements Runnable {
         switch (mode) {
             case 0:
         // 每 5 秒检查：直播频道无画面超过 20 秒则重连
-        float[] g9 = MainActivity.gate;
         activity.reapplyKioskStatusBar();
         if (activity.playMode == 0) {
             // The stall clock restarts whenever play isn't wanted or the current channel has a

@@ -33,7 +33,6 @@ public final class ResultApplier implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-        float[] g4 = MainActivity.gate;
         // A render failure shows the exception class name instead of propagating.
         try {
             activity.searchSubmitted = false;
@@ -50,7 +49,6 @@ public final class ResultApplier implements Runnable {
         } catch (Throwable t) { android.widget.Toast.makeText(activity, "结果渲染异常: " + t.getClass().getSimpleName(), android.widget.Toast.LENGTH_SHORT).show(); }
                 break;
             default:
-        float[] g8r = MainActivity.gate;
         try {
             activity.dramaLoading = false;
             ArrayList<ChannelInfo2> tgt = activity.dramaList;

@@ -26,7 +26,6 @@ public final class SearchLoader implements Runnable {
             case 0:
         String q = this.query;
         int page = this.index;
-        float[] g3 = MainActivity.gate;
         MainActivity a3 = this.activity;
         try {
             DirectionalityChecker res = a3.repository.search(page, q);
@@ -40,7 +39,6 @@ public final class SearchLoader implements Runnable {
         MainActivity activity = this.activity;
         String name = this.query;
         int itemIndex = this.index;
-        float[] gate = MainActivity.gate;
         try {
             // A drama without a url is neither prepared nor stored. Any failure leaves
             // preloadedDrama unchanged.

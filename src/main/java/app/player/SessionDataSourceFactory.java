@@ -2,8 +2,6 @@ package app.player;
 
 import androidx.media3.datasource.DataSource;
 
-import com.brivetor.live.MainActivity;
-
 public final class SessionDataSourceFactory implements DataSource.Factory {
     public final ChannelPlayInfo source;
 
@@ -13,7 +11,6 @@ public final class SessionDataSourceFactory implements DataSource.Factory {
 
     @Override
     public final DataSource createDataSource() {
-        float[] gate = MainActivity.gate;
         return new SessionDataSource(source);
     }
 }

@@ -30,7 +30,6 @@ public final class UpdateDialogTask implements Runnable {
         // In mode 0, downloadUrl holds the URL that ChoiceClickListener mode 1 opens with
         // ACTION_VIEW.
         String vName = (String) downloadUrl;
-        float[] gate = MainActivity.gate;
         MainActivity a = (MainActivity) owner;
         String vVersion = (String) versionName;
         String vRemark = (String) notes;

@@ -280,7 +280,6 @@ public class MainActivity extends Activity {
     public final ScreenStateReceiver screenReceiver = new ScreenStateReceiver(0, this);
     public int currentTab = TAB_LIVE;
     public boolean licenseRechecked;     // 签名复查只安排一次
-    public static float[] gate;
 
     // 直播源失败：换同名备用源，备用源用完后最多整轮重试两次
     public static void retryLiveSource(MainActivity activity, String message) {
