@@ -2,9 +2,9 @@ package app.compat;
 
 import android.view.View;
 
-import app.player.ChannelInfo2;
-import app.player.ChannelInfo3;
 import app.player.DirectionalityChecker;
+import app.player.DramaInfo;
+import app.player.EpisodeStream;
 import app.player.ItemHolder;
 
 import com.brivetor.live.MainActivity;
@@ -49,7 +49,7 @@ public final class ContentRepository {
     }
 
     /** The drama's episode ids, in order. */
-    public ItemHolder episodes(ChannelInfo2 drama) throws Exception {
+    public ItemHolder episodes(DramaInfo drama) throws Exception {
         JSONArray ids = get(API + "/detail?id=" + URLEncoder.encode(drama.id, "UTF-8")).getJSONArray("episodes");
         ItemHolder holder = new ItemHolder();
         for (int i = 0; i < ids.length(); i++) holder.episodes.add(ids.getString(i));
@@ -57,19 +57,19 @@ public final class ContentRepository {
     }
 
     /** The episode's stream at most maxHeight high; url is null when the API has none. */
-    public ChannelInfo3 load(int maxHeight, String episodeId) throws Exception {
+    public EpisodeStream load(int maxHeight, String episodeId) throws Exception {
         JSONObject o = get(API + "/episode?id=" + URLEncoder.encode(episodeId, "UTF-8") + "&maxHeight=" + maxHeight);
         String url = o.optString("url");
-        return new ChannelInfo3(url.isEmpty() ? null : url, o.optString("label"), o.optBoolean("hevc"));
+        return new EpisodeStream(url.isEmpty() ? null : url, o.optString("label"), o.optBoolean("hevc"));
     }
 
     public static DirectionalityChecker page(String url) throws Exception {
         JSONObject o = get(url);
         JSONArray list = o.getJSONArray("list");
-        ArrayList<ChannelInfo2> items = new ArrayList<>();
+        ArrayList<DramaInfo> items = new ArrayList<>();
         for (int i = 0; i < list.length(); i++) {
             JSONObject d = list.getJSONObject(i);
-            items.add(new ChannelInfo2(d.getString("id"), d.optString("title"), d.optString("group"), d.optString("cover")));
+            items.add(new DramaInfo(d.getString("id"), d.optString("title"), d.optString("group"), d.optString("cover")));
         }
         return new DirectionalityChecker(items, o.optBoolean("hasMore"));
     }

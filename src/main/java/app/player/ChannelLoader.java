@@ -21,7 +21,7 @@ public final class ChannelLoader implements Runnable {
         final String channelName=this.channelName;
         final int index=this.index;
         try {
-            ChannelInfo3 info = activity.repository.load(index, channelName);
+            EpisodeStream info = activity.repository.load(index, channelName);
             // HEVC is checked before url, so an unsupported item reports that even when it has a
             // URL.
             if (info.hevcOnly && !activity.isHevcSupported()) {

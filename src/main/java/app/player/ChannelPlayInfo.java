@@ -10,10 +10,10 @@ import java.net.URL;
  * fresh ones for any other position.
  */
 public final class ChannelPlayInfo {
-    public final ChannelInfo3 stream;
+    public final EpisodeStream stream;
     public HttpURLConnection connection;
 
-    public ChannelPlayInfo(ChannelInfo3 stream) {
+    public ChannelPlayInfo(EpisodeStream stream) {
         this.stream = stream;
     }
 

@@ -42,10 +42,10 @@ public final class DispatchTask implements Runnable {
                 return;
             case 4:
                 MainActivity ma = (MainActivity) arg0;
-                ChannelInfo2 newChannel = (ChannelInfo2) arg1;
+                DramaInfo newChannel = (DramaInfo) arg1;
                 ItemHolder newList = (ItemHolder) arg2;
                 try {
-                    ChannelInfo2 prev = ma.currentDramaInfo;
+                    DramaInfo prev = ma.currentDramaInfo;
                     boolean sameDrama = prev != null && prev.id.equals(newChannel.id);
                     ma.currentDrama = newList;
                     ma.currentDramaInfo = newChannel;

@@ -53,8 +53,8 @@ public final class DramaAdapter extends BaseAdapter {
         if (row == null || row.findViewById(R.id.thumb) == null) {
             row = activity.getLayoutInflater().inflate(R.layout.item_channel, parent, false);
         }
-        List<ChannelInfo2> source = activity.searchMode ? activity.searchResults : activity.dramaList;
-        ChannelInfo2 item = source.get(position);
+        List<DramaInfo> source = activity.searchMode ? activity.searchResults : activity.dramaList;
+        DramaInfo item = source.get(position);
 
         ImageView thumb = row.findViewById(R.id.thumb);
         TextView title = row.findViewById(R.id.title);

@@ -25,9 +25,9 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     activity.showShortControls();
                 } else {
                     // 搜索中用搜索结果，否则用全部列表
-                    List<ChannelInfo2> src = activity.searchMode ? activity.searchResults : activity.dramaList;
+                    List<DramaInfo> src = activity.searchMode ? activity.searchResults : activity.dramaList;
                     if (position >= 0 && position < src.size()) {
-                        ChannelInfo2 chosen = src.get(position);
+                        DramaInfo chosen = src.get(position);
                         activity.cancelDramaFetch();
                         new Thread(new BackgroundTask(activity, 5, chosen)).start();
                     }

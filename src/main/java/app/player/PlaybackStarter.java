@@ -9,15 +9,15 @@ import com.brivetor.live.MainActivity;
  * support first. (channel, info) gives mode 1, which plays directly.
  */
 public final class PlaybackStarter implements Runnable {
-    public final MainActivity activity; public final ChannelInfo3 info; public final ChannelPlayInfo channel; public final int mode;
+    public final MainActivity activity; public final EpisodeStream info; public final ChannelPlayInfo channel; public final int mode;
 
-    public PlaybackStarter(MainActivity activity, ChannelInfo3 info, ChannelPlayInfo channel) {
+    public PlaybackStarter(MainActivity activity, EpisodeStream info, ChannelPlayInfo channel) {
         this.activity=activity;
         this.info=info;
         this.channel=channel;
         mode=0;
     }
-    public PlaybackStarter(MainActivity activity, ChannelPlayInfo channel, ChannelInfo3 info) {
+    public PlaybackStarter(MainActivity activity, ChannelPlayInfo channel, EpisodeStream info) {
         this.activity=activity;
         this.channel=channel;
         this.info=info;

@@ -36,11 +36,11 @@ public final class ResultApplier implements Runnable {
         // A render failure shows the exception class name instead of propagating.
         try {
             activity.searchSubmitted = false;
-            ArrayList<ChannelInfo2> tgt = activity.searchResults;
+            ArrayList<DramaInfo> tgt = activity.searchResults;
             // Page 1 replaces the results, so a repeated or overlapping search does not add to
             // them, and later pages append.
             if (page == 1) tgt.clear();
-            tgt.addAll((ArrayList<ChannelInfo2>) result.source);
+            tgt.addAll((ArrayList<DramaInfo>) result.source);
             // result.rtl is the has-more flag, stored negated in searchNoMore.
             activity.searchPage = page; activity.searchNoMore = !result.rtl;
             activity.dramaAdapter.notifyDataSetChanged();
@@ -51,11 +51,11 @@ public final class ResultApplier implements Runnable {
             default:
         try {
             activity.dramaLoading = false;
-            ArrayList<ChannelInfo2> tgt = activity.dramaList;
+            ArrayList<DramaInfo> tgt = activity.dramaList;
             // Page 1 replaces the drama list and later pages append, with result.rtl becoming
             // dramaNoMore negated.
             if (page == 1) tgt.clear();
-            tgt.addAll((ArrayList<ChannelInfo2>) result.source);
+            tgt.addAll((ArrayList<DramaInfo>) result.source);
             activity.dramaPage = page; activity.dramaNoMore = !result.rtl;
             activity.dramaAdapter.notifyDataSetChanged();
         } catch (Throwable t) { android.widget.Toast.makeText(activity, "列表渲染异常: " + t.getClass().getSimpleName(), android.widget.Toast.LENGTH_SHORT).show(); }

@@ -42,7 +42,7 @@ public final class SearchLoader implements Runnable {
         try {
             // A drama without a url is neither prepared nor stored. Any failure leaves
             // preloadedDrama unchanged.
-            ChannelInfo3 d = activity.repository.load(itemIndex, name);
+            EpisodeStream d = activity.repository.load(itemIndex, name);
             if (d.url != null) {
                 ChannelPlayInfo w = new ChannelPlayInfo(d);
                 w.prepare();

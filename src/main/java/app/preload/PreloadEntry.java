@@ -1,6 +1,6 @@
 package app.preload;
 
-/** A preloaded next episode: its id (key), its ChannelInfo3 stream and its prepared session. */
+/** A preloaded next episode: its id (key), its EpisodeStream stream and its prepared session. */
 public final class PreloadEntry {
     public final Object key;
     public final Object stream;

@@ -5,9 +5,9 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import app.player.ChannelInfo;
-import app.player.ChannelInfo2;
 import app.player.DelayedTask;
 import app.player.DispatchTask;
+import app.player.DramaInfo;
 import app.player.ImageCache;
 import app.player.ItemHolder;
 import app.player.LicenseManager;
@@ -87,7 +87,7 @@ public final class BackgroundTask implements Runnable {
             case 5: {
                 MainActivity activity = (MainActivity) owner;
                 try {
-                    ItemHolder episodes = activity.repository.episodes((ChannelInfo2) arg);
+                    ItemHolder episodes = activity.repository.episodes((DramaInfo) arg);
                     activity.runOnUiThread(new DispatchTask(activity, arg, episodes, 4));
                 } catch (Exception e) {
                     activity.runOnUiThread(new LoadErrorToast(activity, e, 1));

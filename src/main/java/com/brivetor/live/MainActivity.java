@@ -16,8 +16,6 @@ import app.player.BitmapLruCache;
 import app.player.ButtonClickListener;
 import app.player.Channel;
 import app.player.ChannelInfo;
-import app.player.ChannelInfo2;
-import app.player.ChannelInfo3;
 import app.player.ChannelListAdapter;
 import app.player.ChannelLoader;
 import app.player.ChannelPlayInfo;
@@ -27,8 +25,10 @@ import app.player.DelayedTask;
 import app.player.DispatchRunnable;
 import app.player.DispatchTask;
 import app.player.DramaAdapter;
+import app.player.DramaInfo;
 import app.player.DramaUtils;
 import app.player.EmptyCancelListener;
+import app.player.EpisodeStream;
 import app.player.ExitDialogListener;
 import app.player.FocusChangeListener;
 import app.player.GestureListener;
@@ -45,7 +45,7 @@ import app.player.PlaybackRecoveryTask;
 import app.player.PlaybackStarter;
 import app.player.PlaybackWatchdog;
 import app.player.PlayerEventListener;
-import app.player.PlayerEventListener2;
+import app.player.PlayerStateListener;
 import app.player.ScreenStateReceiver;
 import app.player.ScrollListener;
 import app.player.SearchEditorActionListener;
@@ -206,7 +206,7 @@ public class MainActivity extends Activity {
     public int backPressCount;
     public boolean showingEpisodes;      // 短剧页当前显示分集列表
     public long lastBackPressTime;
-    public ChannelInfo2 currentDramaInfo;
+    public DramaInfo currentDramaInfo;
     public boolean kioskMode;
     public ExoPlayer player;
     public Thread dramaPreloadThread;    // 预加载下一集线程
@@ -895,7 +895,7 @@ public class MainActivity extends Activity {
             }
             // 命中预加载：直接播放
             if (preloaded != null) {
-                ChannelInfo3 stream = (ChannelInfo3) preloaded.stream;
+                EpisodeStream stream = (EpisodeStream) preloaded.stream;
                 ChannelPlayInfo session = (ChannelPlayInfo) preloaded.session;
                 runOnUiThread(new PlaybackStarter(this, stream, session));
                 return;
@@ -908,7 +908,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    public final void startEpisodePlayback(ChannelPlayInfo session, ChannelInfo3 stream) {
+    public final void startEpisodePlayback(ChannelPlayInfo session, EpisodeStream stream) {
         logAction(new StringBuilder("\u77ed\u5267\u64ad\u653e \u7b2c").append(dramaIndex + 1).append("\u96c6 ").append(stream.label)
                 .append(currentDramaInfo != null ? " \u300a" + currentDramaInfo.title + "\u300b" : "").toString());
         SessionDataSourceFactory factory = new SessionDataSourceFactory(session);
@@ -1394,7 +1394,7 @@ public class MainActivity extends Activity {
                 .build();
         playerView.setPlayer(created);
         player.addAnalyticsListener(new PlayerEventListener(this));
-        player.addListener(new PlayerEventListener2(this));
+        player.addListener(new PlayerStateListener(this));
         // compatMode records which kind of player was actually built.
         compatMode = compat;
     }

@@ -17,8 +17,8 @@ import android.view.WindowInsetsController;
 import androidx.media3.common.Player;
 import androidx.media3.ui.AspectRatioFrameLayout;
 
-import app.player.ChannelInfo2;
 import app.player.CrashLogHandler;
+import app.player.DramaInfo;
 import app.player.GestureListener;
 import app.player.ItemHolder;
 import app.player.PinchZoomListener;
@@ -57,7 +57,7 @@ public class ControlsTest extends AppTest {
     /** An open drama episode, as DispatchTask 4 and loadEpisode leave it. */
     void openEpisode() {
         a.currentDrama = new ItemHolder(new ArrayList<>(Arrays.asList("r1-1", "r1-2")));
-        a.currentDramaInfo = new ChannelInfo2("r1", "\u9006\u88ad\u4eba\u751f", "", "");
+        a.currentDramaInfo = new DramaInfo("r1", "\u9006\u88ad\u4eba\u751f", "", "");
         a.dramaIndex = 0;
         a.playMode = 1;
     }

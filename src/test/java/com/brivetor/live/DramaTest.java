@@ -11,11 +11,11 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.common.Player;
 
 import app.compat.ContentRepository;
-import app.player.ChannelInfo2;
-import app.player.ChannelInfo3;
 import app.player.ChannelLoader;
 import app.player.DelayedTask;
 import app.player.DispatchTask;
+import app.player.DramaInfo;
+import app.player.EpisodeStream;
 import app.player.PlayEpisodeTask;
 import app.player.ScrollListener;
 import app.player.SearchLoader;
@@ -94,7 +94,7 @@ public class DramaTest extends AppTest {
         assertEquals("\u6f2b\u5267", shadowOf(picker).getItems()[1].toString());
         shadowOf(picker).clickOnItem(1);
         assertTrue(until(() -> !a.dramaLoading && a.dramaList.size() == 3));
-        assertEquals("\u4fee\u4ed9\u5c0f\u5e08\u5f1f", ((ChannelInfo2) a.dramaList.get(0)).title);
+        assertEquals("\u4fee\u4ed9\u5c0f\u5e08\u5f1f", ((DramaInfo) a.dramaList.get(0)).title);
         assertEquals("COMIC", a.getPreferences(Context.MODE_PRIVATE).getString("drama_category", null));
         assertEquals("\u6f2b\u5267 \u25be", a.categoryButton.getText().toString());
         TestSupport.finish();
@@ -112,7 +112,7 @@ public class DramaTest extends AppTest {
         assertTrue(until(() -> !a.searchSubmitted));
         assertTrue(a.searchMode);
         assertEquals(1, a.dramaAdapter.getCount());
-        assertEquals("\u9738\u9053\u603b\u88c1", ((ChannelInfo2) a.dramaAdapter.getItem(0)).title);
+        assertEquals("\u9738\u9053\u603b\u88c1", ((DramaInfo) a.dramaAdapter.getItem(0)).title);
         // page 1 of a repeated search replaces the results
         new SearchLoader(a, "\u603b\u88c1", 1, 0).run();
         assertEquals(1, a.dramaAdapter.getCount());
@@ -154,7 +154,7 @@ public class DramaTest extends AppTest {
         assertTrue(until(() -> first.equals(playing(a)) && a.player.getPlaybackState() >= Player.STATE_READY));
         assertTrue(until(() -> a.preloadedDrama != null));
         assertEquals("r1-2", a.preloadedDrama.key);
-        assertTrue(((ChannelInfo3) a.preloadedDrama.stream).url.endsWith("/drama/r1-2/" + ContentRepository.maxResolution + "p"));
+        assertTrue(((EpisodeStream) a.preloadedDrama.stream).url.endsWith("/drama/r1-2/" + ContentRepository.maxResolution + "p"));
         // the end of an episode asks for the next one, which the licence check holds
         assertTrue(until(() -> a.pendingAction instanceof PlayEpisodeTask && ((PlayEpisodeTask) a.pendingAction).index == 1));
         assertEquals(View.VISIBLE, a.licensePanel.getVisibility());
@@ -191,7 +191,7 @@ public class DramaTest extends AppTest {
         // from stage 2 on the stream is asked for at 360p, the preload too
         playBehindTheGate(0);
         assertTrue(until(() -> a.preloadedDrama != null));
-        assertEquals("360p", ((ChannelInfo3) a.preloadedDrama.stream).label);
+        assertEquals("360p", ((EpisodeStream) a.preloadedDrama.stream).label);
         a.player.setMediaItem(MediaItem.fromUri("http://tv-stream.example/drama/none"));
         a.player.prepare();
         assertTrue(until(() -> toasted("\u672c\u96c6\u64ad\u653e\u5931\u8d25")));

@@ -8,10 +8,10 @@ import androidx.media3.common.Player;
 import com.brivetor.live.MainActivity;
 
 /** 播放器状态回调：直播断流重连、短视频出错跳下一条、连续剧解码降级与播完自动下一集。 */
-public final class PlayerEventListener2 implements Player.Listener {
+public final class PlayerStateListener implements Player.Listener {
     public final MainActivity activity;
 
-    public PlayerEventListener2(MainActivity activity) { this.activity = activity; }
+    public PlayerStateListener(MainActivity activity) { this.activity = activity; }
 
     /** 就绪时若有待执行的恢复任务，4 秒后执行；播放结束时按播放类型处理。 */
     @Override public void onPlaybackStateChanged(int state) {
