@@ -4,7 +4,7 @@ import app.preload.PreloadEntry;
 import com.brivetor.live.MainActivity;
 
 /**
- * Mode 0 runs a paged search. Any other mode preloads one drama by name in the background.
+ * Mode 0 runs a paged search. Any other mode preloads one episode by id in the background.
  */
 public final class SearchLoader implements Runnable {
     public final int mode;
@@ -37,20 +37,20 @@ public final class SearchLoader implements Runnable {
                 break;
             default:
         MainActivity activity = this.activity;
-        String name = this.query;
-        int itemIndex = this.index;
+        String episodeId = this.query;
+        int maxHeight = this.index;
         try {
             // A drama without a url is neither prepared nor stored. Any failure leaves
             // preloadedDrama unchanged.
-            EpisodeStream d = activity.repository.load(itemIndex, name);
+            EpisodeStream d = activity.repository.load(maxHeight, episodeId);
             if (d.url != null) {
                 ChannelPlayInfo w = new ChannelPlayInfo(d);
                 w.prepare();
-                // The result is kept only if dramaPreloadUrl still equals this name, so an
+                // The result is kept only if dramaPreloadId still equals this id, so an
                 // outdated preload is dropped. The lock covers both the check and the write.
                 synchronized (activity) {
-                    if (name.equals(activity.dramaPreloadUrl)) {
-                        activity.preloadedDrama = new PreloadEntry(name, d, w, 3);
+                    if (episodeId.equals(activity.dramaPreloadId)) {
+                        activity.preloadedDrama = new PreloadEntry(episodeId, d, w, 3);
                     }
                 }
             }

@@ -29,7 +29,7 @@ public final class UpdateDialogTask implements Runnable {
             case 0:
         // In mode 0, downloadUrl holds the URL that ChoiceClickListener mode 1 opens with
         // ACTION_VIEW.
-        String vName = (String) downloadUrl;
+        String url = (String) downloadUrl;
         MainActivity a = (MainActivity) owner;
         String vVersion = (String) versionName;
         String vRemark = (String) notes;
@@ -39,7 +39,7 @@ public final class UpdateDialogTask implements Runnable {
             new AlertDialog.Builder(a)
                 .setTitle("发现新版本 " + (vVersion == null ? "" : vVersion))
                 .setMessage(vRemark == null ? "修复与优化" : vRemark)
-                .setPositiveButton("立即更新", new app.player.ChoiceClickListener(a, 1, vName))
+                .setPositiveButton("立即更新", new app.player.ChoiceClickListener(a, 1, url))
                 .setNegativeButton("下次再说", null)
                 .show();
         } catch (Throwable ignored) { }

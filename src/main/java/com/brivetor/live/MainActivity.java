@@ -212,7 +212,7 @@ public class MainActivity extends Activity {
     public Thread dramaPreloadThread;    // 预加载下一集线程
     public PlayerView playerView;
     public int episodeRetryCount;
-    public String dramaPreloadUrl;       // 正在预加载/已缓存的下一集
+    public String dramaPreloadId;        // 正在预加载/已缓存的下一集
     public boolean compatMode;
     public PreloadEntry preloadedDrama;
     public TextView resizeButton;
@@ -882,7 +882,7 @@ public class MainActivity extends Activity {
             String title = currentDramaInfo != null ? currentDramaInfo.title : "\u77ed\u5267";
             PreloadEntry preloaded;
             // The preload is checked and consumed under the same lock that startEpisodePlayback
-            // uses to set dramaPreloadUrl and preloadedDrama. This keeps a preload from being
+            // uses to set dramaPreloadId and preloadedDrama. This keeps a preload from being
             // half-taken.
             synchronized (this) {
                 PreloadEntry entry = preloadedDrama;
@@ -890,7 +890,7 @@ public class MainActivity extends Activity {
                 if (entry != null && ((String) entry.key).equals(episodeId)) {
                     preloaded = preloadedDrama;
                     preloadedDrama = null;
-                    dramaPreloadUrl = null;
+                    dramaPreloadId = null;
                 }
             }
             // 命中预加载：直接播放
@@ -926,8 +926,8 @@ public class MainActivity extends Activity {
             // drops any older preloaded entry before the new thread starts. The return exits the
             // whole method.
             synchronized (this) {
-                if (nextId.equals(dramaPreloadUrl)) return;
-                dramaPreloadUrl = nextId;
+                if (nextId.equals(dramaPreloadId)) return;
+                dramaPreloadId = nextId;
                 preloadedDrama = null;
             }
             if (dramaPreloadThread != null) dramaPreloadThread.interrupt();
@@ -1345,7 +1345,7 @@ public class MainActivity extends Activity {
         // alone.
         if (dramaPreloadThread != null) dramaPreloadThread.interrupt();
         dramaPreloadThread = null;
-        dramaPreloadUrl = null;
+        dramaPreloadId = null;
         preloadedDrama = null;
     }
 
