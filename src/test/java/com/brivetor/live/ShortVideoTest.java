@@ -34,11 +34,19 @@ public class ShortVideoTest extends AppTest {
         assertTrue(a.pendingAction instanceof DelayedTask);
         a.closeLicensePanel();
         a.currentTab = 2;
+        // under Robolectric a short item can play out within one poll step, so the player is
+        // stopped by its own READY on item 1, and the feed stays there
+        a.player.addListener(new Player.Listener() {
+            @Override
+            public void onPlaybackStateChanged(int state) {
+                if (state != Player.STATE_READY || !(SHORT + "BV1st00001").equals(playing(a))) return;
+                a.player.stop();
+                a.player.removeListener(this);
+            }
+        });
         a.loadMoreShort(1);
-        // under Robolectric even a paused player may run to the end: stopped in the turn that
-        // shows it holding item 1, it stays there
-        assertTrue(until(() -> (SHORT + "BV1st00001").equals(playing(a))));
-        a.player.stop();
+        assertTrue(until(() -> a.player.getPlaybackState() == Player.STATE_IDLE
+                && (SHORT + "BV1st00001").equals(playing(a))));
     }
 
     @Test
